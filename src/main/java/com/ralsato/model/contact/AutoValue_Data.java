@@ -51,7 +51,7 @@ final class AutoValue_Data extends $AutoValue_Data {
       } else {
         TypeAdapter<List<Contact>> list__contact_adapter = this.list__contact_adapter;
         if (list__contact_adapter == null) {
-          this.list__contact_adapter = list__contact_adapter = gson.getAdapter(TypeToken.getParameterized(List.class, Contact.class));
+          this.list__contact_adapter = list__contact_adapter = gson.getAdapter((TypeToken) TypeToken.getParameterized(List.class, Contact.class));
         }
         list__contact_adapter.write(jsonWriter, object.contacts());
       }
@@ -85,7 +85,7 @@ final class AutoValue_Data extends $AutoValue_Data {
           case "contacts":
             TypeAdapter<List<Contact>> list__contact_adapter = this.list__contact_adapter;
             if (list__contact_adapter == null) {
-              this.list__contact_adapter = list__contact_adapter = gson.getAdapter(TypeToken.getParameterized(List.class, Contact.class));
+              this.list__contact_adapter = list__contact_adapter = gson.getAdapter((TypeToken) TypeToken.getParameterized(List.class, Contact.class));
             }
             contacts = list__contact_adapter.read(jsonReader);
             break;

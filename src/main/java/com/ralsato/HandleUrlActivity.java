@@ -92,7 +92,7 @@ public class HandleUrlActivity extends Activity
                 toLoginActivity();
             }
             else if (LINK_ACCOUNT_VALIDATED.equalsIgnoreCase(data.getHost())
-                    || (query != null && LINK_CONFIRM_EMAIL.contains(query)))
+                    || (query != null && query.contains(LINK_CONFIRM_EMAIL)))
             {
                 //forward the url to the confirm email activity so it can deal with the token validation state
                 toConfirmEmailActivity(data);

@@ -929,8 +929,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback,
 
 			deviceService.getDevicesWithSafeZones(this, false);
 		} else {
+			// displayDevices draws the safe zones too.
 			displayDevices(true);
-			displaySafeZones();
 
 			mapPresenter.bestFit();
 		}

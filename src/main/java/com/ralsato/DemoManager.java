@@ -284,6 +284,7 @@ public enum DemoManager {
     }
 
     public void updateChildProfile(int id, ChildProfile childProfile){
+        mapChildProfiles.put(id, childProfile);
     }
 
     /**
@@ -398,9 +399,12 @@ public enum DemoManager {
     }
 
     public void editPresetMessage(int presetId, PresetMessage presetMessage) {
-        // Removes by position presetId-1 and appends the replacement at the end, so the edited
-        // preset moves to the last position.
-        mPresetMessageList.remove(presetId-1);
+        // Removes the preset with this id and appends the replacement at the end, so the edited
+        // preset moves to the last position. (Removing by position presetId-1 dropped another
+        // preset once an earlier edit had moved this one.)
+        for (int i = mPresetMessageList.size() - 1; i >= 0; i--) {
+            if (mPresetMessageList.get(i).getId() == presetId) mPresetMessageList.remove(i);
+        }
         mPresetMessageList.add(new PresetMessage(presetId, presetMessage.getMessage()));
         mBus.post(new TokkEvent.EditPresetMessage(BaseResponse.SUCCESS, presetId, presetMessage));
     }
@@ -648,8 +652,9 @@ public enum DemoManager {
         int day_now_yesterday = calendar.get(Calendar.DAY_OF_MONTH);
 
         // The same calendar is reused for the requested day once today and yesterday have been
-        // read.
-        calendar.setTimeInMillis(1000L * dateTime);
+        // read. dateTime is the local midnight shifted by the local UTC offset (CalendarFragment),
+        // so the offset is taken off again.
+        calendar.setTimeInMillis(1000L * dateTime - TimeZone.getDefault().getOffset(1000L * dateTime));
         int year_day = calendar.get(Calendar.YEAR);
         int month_day = calendar.get(Calendar.MONTH) + 1;
         int day_day = calendar.get(Calendar.DAY_OF_MONTH);

@@ -40,7 +40,7 @@ public class CalendarFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         calendarView = (MaterialCalendarView) inflater.inflate(R.layout.fragment_calendar, container, false);
-        calendarView.setMaximumDate(CalendarDay.today());
+        calendarView.state().edit().setMaximumDate(CalendarDay.today()).commit();
         calendarView.setSelectedDate(selectedDate);
         calendarView.setOnDateChangedListener((widget, date, selected) -> {
             selectedDate = date;

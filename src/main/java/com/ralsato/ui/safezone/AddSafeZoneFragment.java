@@ -461,7 +461,8 @@ public class AddSafeZoneFragment extends BaseFragment implements OnMapReadyCallb
         if (null != pDeviceEvent.theDevices) availableDeviceList.addAll(pDeviceEvent.theDevices);
 
         for (Device tempDevice : availableDeviceList) {
-            if (!tempDevice.isGuest()) {
+            // A watch that already has its row (the list comes again on every resume) keeps it.
+            if (!tempDevice.isGuest() && linearLayoutSafeZone.findViewWithTag(tempDevice.getId()) == null) {
                 mDevices.add(tempDevice);
                 linearLayoutSafeZone.addView(newDeviceView(tempDevice));
             }

@@ -241,6 +241,8 @@ public class SafeZoneFragment extends BaseFragment {
             safeZoneService.get(getActivity());
         } else {
             callback.ready();
+            // ready() hides the empty view, so the "add a watch first" message is shown again.
+            disableAddingSafeZones();
         }
     }
 
@@ -314,7 +316,7 @@ public class SafeZoneFragment extends BaseFragment {
                             // skip safe zones already in the list
 
                             for (SafeZone safeZoneFound : safeZones) {
-                                if (safeZoneFound.getId() == safeZone.getId()) {
+                                if (safeZoneFound.getId().equals(safeZone.getId())) {
                                     bFound = true;
                                     break;
                                 }

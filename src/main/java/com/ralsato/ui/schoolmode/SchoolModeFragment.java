@@ -247,7 +247,8 @@ public class SchoolModeFragment extends BaseFragment {
         spinnerSchoolModeType.setTag(position);
 
         String[] types = getResources().getStringArray(R.array.school_mode_type_array);
-        textSchoolModeName.setText("");
+        // A preset type names the school mode; "Other" clears it for the prompt.
+        textSchoolModeName.setText(position == types.length - 1 ? "" : types[position]);
         // The last entry of school_mode_type_array is the free-text option. Only that entry asks
         // for a name and shows the name field.
         if (position == (types.length - 1)) {
@@ -355,6 +356,8 @@ public class SchoolModeFragment extends BaseFragment {
         }
 
         textSchoolModeName.setText(theAlarm.getName());
+        // The spinner's first selection must keep the name just loaded.
+        spinnerSchoolModeType.setTag(spinnerSchoolModeType.getSelectedItemPosition());
     }
 
     private void newSchoolMode() {

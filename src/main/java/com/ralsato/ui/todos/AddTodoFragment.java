@@ -34,6 +34,7 @@ import com.ralsato.api.v2.DeviceApi;
 import com.ralsato.api.v2.ImageStore;
 import com.ralsato.api.v2.TodoApiV2;
 import com.ralsato.model.Device;
+import com.ralsato.model.Reward;
 import com.ralsato.model.Todo;
 import com.ralsato.ui.BaseFragment;
 
@@ -279,10 +280,35 @@ public class AddTodoFragment extends BaseFragment {
     Switch s = (Switch) view.findViewById(R.id.device_active);
     // The device id is stored as the switch tag so each switch can be matched back to its device.
     s.setTag(d.getId());
+    s.setChecked(hasDevice(d.getId()));
     return view;
   }
 
+  /** Fills the form from the todo being edited. */
   private void populateTodo() {
+    taskName.setText(theTodo.getTitle());
+    if (!TextUtils.isEmpty(theTodo.getStartTime())) {
+      String[] time = theTodo.getStartTime().split(":");
+      tpTime.setHour(Integer.parseInt(time[0]));
+      tpTime.setMinute(Integer.parseInt(time[1]));
+    }
+    boolean repeat = theTodo.getDaysOfWeekArray() != null && !theTodo.getDaysOfWeekArray().isEmpty();
+    radioTask.check(repeat ? R.id.repeatTaskRadioButton : R.id.OneTimeTaskRadioButton);
+    ShowOneTimeTask(!repeat);
+    if (repeat) {
+      // Day 1 is the first toggle, as copyFormValues writes them.
+      for (int day : theTodo.getDaysOfWeekArray()) {
+        ToggleButton btn = (ToggleButton) todoDays.getChildAt(day - 1);
+        btn.setChecked(true);
+        setDay(btn);
+      }
+      edittextDoneTimes.setText(String.valueOf(theTodo.getGoalCount()));
+    }
+    switchRewards.setChecked(theTodo.getReward() != null && !TextUtils.isEmpty(theTodo.getReward().getMessage()));
+    RewardsOnClick();
+    if (switchRewards.isChecked()) {
+      rewards_text.setText(theTodo.getReward().getMessage());
+    }
   }
 
   /**
@@ -332,12 +358,43 @@ public class AddTodoFragment extends BaseFragment {
     return false;
   }
 
+  /** Copies the form into the todo: name, time, repeat days and times, reward and watches. */
   private void copyFormValues() {
+    theTodo.setTitle(taskName.getText().toString());
+    theTodo.setStartTime(String.format("%02d:%02d", tpTime.getHour(), tpTime.getMinute()));
+    List<Integer> days = new ArrayList<>();
+    int goalCount = 1;
+    if (radioTask.getCheckedRadioButtonId() == R.id.repeatTaskRadioButton) {
+      for (int i = 0; i < todoDays.getChildCount(); i++) {
+        if (((ToggleButton) todoDays.getChildAt(i)).isChecked()) {
+          days.add(i + 1);
+        }
+      }
+      if (!TextUtils.isEmpty(edittextDoneTimes.getText())) {
+        goalCount = Integer.parseInt(edittextDoneTimes.getText().toString());
+      }
+    }
+    theTodo.setDaysOfWeekArray(days);
+    theTodo.setGoalCount(goalCount);
+    if (switchRewards.isChecked()) {
+      Reward reward = theTodo.getReward() != null ? theTodo.getReward() : new Reward();
+      reward.setMessage(rewards_text.getText().toString());
+      theTodo.setReward(reward);
+    } else {
+      theTodo.setReward(null);
+    }
+    List<Integer> deviceIds = new ArrayList<>();
+    for (Device device : mDevices) {
+      Switch active = (Switch) linearLayoutTodo.findViewWithTag(device.getId());
+      if (active != null && active.isChecked()) {
+        deviceIds.add(device.getId());
+      }
+    }
+    theTodo.setDeviceids(deviceIds);
   }
 
   private boolean hasDevice(final int id) {
-
-    return false;
+    return (theTodo.getDeviceids() != null && theTodo.getDeviceids().contains(id)) || theTodo.getDeviceId() == id;
   }
 
   private boolean saveOrUpdateTodo() {
@@ -355,10 +412,10 @@ public class AddTodoFragment extends BaseFragment {
   }
 
   private void newTodo(Todo todo) {
-    // Reports completion to the host straight away. Nothing is reported if the fragment is already
-    // detached.
+    // The host sends it; completion is reported once the server has stored it. Nothing is sent if
+    // the fragment is already detached.
     if (mCallback != null) {
-      mCallback.onSaveComplete(todo);
+      mCallback.onSaveStart(todo);
     }
   }
 

@@ -110,7 +110,7 @@ public class ContactService {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> bus.post(new ContactEvent.Delete(BaseResponse.SUCCESS)),
-                        throwable -> bus.post(new ContactEvent.Delete(BaseResponse.create(throwable, retrofit.build())))
+                        throwable -> bus.post(new ContactEvent.DeleteFailed(new Exception(throwable)))
                 );
     }
 

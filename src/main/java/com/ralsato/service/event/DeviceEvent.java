@@ -364,6 +364,22 @@ public class DeviceEvent
     }
 
     //************************************************************************************
+    // Device Language chosen
+    //************************************************************************************
+    public static final class LanguageChanged
+    {
+        /**
+         * Carries only the chosen language.
+         */
+        public LanguageChanged(Language theLanguage)
+        {
+            this.theLanguage = theLanguage;
+        }
+
+        public Language theLanguage;
+    }
+
+    //************************************************************************************
     // Reset Device success
     //************************************************************************************
     public static final class Reset

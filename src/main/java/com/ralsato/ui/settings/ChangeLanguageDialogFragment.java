@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.ralsato.RalsaToApplication;
 import com.ralsato.R;
 import com.ralsato.model.Language;
-import com.ralsato.ui.event.DeviceEvent;
+import com.ralsato.service.event.DeviceEvent;
 import com.squareup.otto.Bus;
 
 import javax.inject.Inject;

@@ -274,9 +274,9 @@ public class LeaderboardFragment extends BaseFragment implements ISelectorMenu {
 						viewHolder.ivPhoto.setImageDrawable(roundedDrawable);
 					}
 
-					// The rank is the position minus the selector row. Position 1 shows "#0" and
-					// position 2 shows "#1".
-					viewHolder.tvRank.setText("#" + String.valueOf(position - 1));
+					// The selector row is position 0, so the position is the rank: position 1
+					// shows "#1" and position 2 shows "#2".
+					viewHolder.tvRank.setText("#" + String.valueOf(position));
 
 					switch (menuIndex) {
 						case 0:

@@ -1,20 +1,17 @@
 package com.ralsato;
 
+import static com.ralsato.AppTestSupport.idle;
+import static com.ralsato.AppTestSupport.nextStarted;
+import static com.ralsato.AppTestSupport.openDemoMap;
+import static com.ralsato.AppTestSupport.resetLeakedState;
+import static com.ralsato.AppTestSupport.setUpApp;
+import static com.ralsato.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.ralsato.devicestubs.AndroidKeyStoreProvider;
-import com.ralsato.ui.LoginActivity;
 import com.ralsato.ui.MainActivity;
 import com.ralsato.ui.WelcomeActivity;
 import com.ralsato.ui.map.MapActivity;
@@ -27,25 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Before
     public void setUp() {
-        // The device's own key store, which Robolectric lacks.
-        AndroidKeyStoreProvider.install();
+        setUpApp();
     }
 
     @After
     public void tearDown() {
         // The demo sign-in lives in a singleton that outlives this test's application.
-        DemoManager.INSTANCE.Logout();
+        resetLeakedState();
     }
 
     @Test
@@ -62,45 +53,10 @@ public class AppStartTest {
         idle();
         assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email_address)).setText("demo");
-        ((EditText) login.findViewById(R.id.password)).setText("demo");
-        login.findViewById(R.id.button_sign_in).performClick();
-        idle();
-        Intent toMain = nextStarted();
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-
-        Robolectric.buildActivity(MainActivity.class, toMain).setup();
-        idle();
-        Intent toMap = nextStarted();
-        assertEquals(MapActivity.class.getName(), toMap.getComponent().getClassName());
-
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
-        idle();
+        // Sign-in leads to MainActivity, which opens the map.
+        MapActivity map = openDemoMap();
         String demoWatch = DemoManager.INSTANCE.getFirstDevice().getFirstName();
         assertTrue(texts(map.getWindow().getDecorView()).toString().contains(demoWatch));
         main.finish();
-    }
-
-    private static void idle() {
-        // The demo answers come 500 ms later on the main looper.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

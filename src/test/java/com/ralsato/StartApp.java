@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ralsato.devicestubs.AndroidKeyStoreProvider;
+import com.ralsato.server.WatchServer;
 import com.ralsato.ui.MainActivity;
 
 import org.junit.Test;
@@ -24,7 +25,8 @@ import java.time.Duration;
 
 /**
  * Starts the app the way its host does: `mvn -B test -Dtest=StartApp` (not in the default run).
- * The device's key store is installed; then the launcher activity starts, and every screen it
+ * The device's key store is installed, the watch server stand-in listens on a loopback port and
+ * the endpoint setting points at it; then the launcher activity starts, and every screen it
  * opens is started in turn. Prints the screen reached and its texts, and saves
  * target/start-screen.png where Robolectric's native graphics draws.
  */
@@ -35,7 +37,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AndroidKeyStoreProvider.install();
+        WatchServer server = AppTestSupport.startWatchServer();
         RalsaToApplication app = RalsaToApplication.getApplication();
+        System.out.println("Watch server stand-in: " + server.url());
 
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -48,7 +52,7 @@ public class StartApp {
 
         View decor = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getName());
-        for (String text : AppStartTest.texts(decor)) {
+        for (String text : AppTestSupport.texts(decor)) {
             System.out.println("  " + text);
         }
         try {
@@ -62,5 +66,6 @@ public class StartApp {
         } catch (Throwable noNativeGraphics) {
             System.out.println("No picture: " + noNativeGraphics);
         }
+        server.shutdown();
     }
 }

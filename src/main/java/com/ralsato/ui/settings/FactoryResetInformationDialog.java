@@ -1,56 +1,29 @@
 package com.ralsato.ui.settings;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.DialogInterface;
-import android.os.Bundle;
 
-import com.ralsato.RalsaToApplication;
 import com.ralsato.R;
-import com.squareup.otto.Bus;
-
-import javax.inject.Inject;
+import com.ralsato.ui.BusAlertDialog;
 
 /**
  * Tells the user that the watch is being reset. OK posts Confirmed on the bus.
  */
-public class FactoryResetInformationDialog extends DialogFragment {
+public class FactoryResetInformationDialog extends BusAlertDialog {
     public static class Confirmed {
         public Confirmed() {
         }
     }
 
-    @Inject
-    Bus bus;
-
     public static DialogFragment confirm() {
         return new FactoryResetInformationDialog();
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        ((RalsaToApplication) getActivity().getApplication()).inject(this);
-
-        // Not cancelable, so the dialog closes only through its button and the answer always
-        // reaches the caller.
-        setCancelable(false);
+    public FactoryResetInformationDialog() {
+        super(R.string.factory_reset_information_title, R.string.factory_reset_information_message, R.string.dialog_ok, 0);
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(R.string.factory_reset_information_title)
-                .setMessage(R.string.factory_reset_information_message)
-                .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-                        bus.post(new Confirmed());
-                    }
-                });
-
-        return builder.create();
+    protected Object answer() {
+        return new Confirmed();
     }
 }

@@ -1,59 +1,30 @@
 package com.ralsato.ui.settings;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.DialogInterface;
-import android.os.Bundle;
 
-import com.ralsato.RalsaToApplication;
 import com.ralsato.R;
-import com.squareup.otto.Bus;
-
-import javax.inject.Inject;
+import com.ralsato.ui.BusAlertDialog;
 
 /**
  * Asks the user to confirm turning the watch off. Confirm posts Confirmed on the bus; Cancel only
  * closes the dialog.
  */
-public class PowerOffConfirmationDialog extends DialogFragment {
+public class PowerOffConfirmationDialog extends BusAlertDialog {
     public static class Confirmed {
         public Confirmed() {
         }
     }
 
-    @Inject
-    Bus bus;
-
     public static DialogFragment confirm() {
         return new PowerOffConfirmationDialog();
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        ((RalsaToApplication) getActivity().getApplication()).inject(this);
+    public PowerOffConfirmationDialog() {
+        super(R.string.power_off_confirmation_title, R.string.power_off_confirmation_message, R.string.dialog_confirm, R.string.dialog_cancel);
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(R.string.power_off_confirmation_title)
-                .setMessage(R.string.power_off_confirmation_message)
-                .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-                        bus.post(new Confirmed());
-                    }
-                })
-                .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
-                    }
-                });
-
-        return builder.create();
+    protected Object answer() {
+        return new Confirmed();
     }
 }

@@ -3,6 +3,7 @@
 package com.sevenheaven.segmentcontrol;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -23,9 +24,20 @@ public class SegmentControl extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
+    /** The segments' texts come from the layout's android:entries, as the widget takes them from XML. */
     public SegmentControl(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});
+        CharSequence[] entries = a.getTextArray(0);
+        a.recycle();
+        if (entries != null) {
+            String[] texts = new String[entries.length];
+            for (int i = 0; i < entries.length; i++) {
+                texts[i] = entries[i].toString();
+            }
+            setText(texts);
+        }
     }
 
     /** Replaces the segments, one per text, each taking an equal share of the width. */

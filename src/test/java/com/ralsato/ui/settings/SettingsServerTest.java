@@ -194,10 +194,14 @@ public class SettingsServerTest {
         assertFalse(games.isChecked());
 
         games.setChecked(true);
+        ViewGroup frequency = settings.findViewById(R.id.automatic_updates_frequency);
+        assertEquals(4, frequency.getChildCount());
+        frequency.getChildAt(2).performClick();
         shadowOf(settings).clickMenuItem(R.id.action_save);
         assertTrue(settings.isFinishing());
 
         waitFor(() -> loadSettings().isGameEnabled());
+        assertEquals(2, loadSettings().getInterval());
         assertEquals("08:00", loadSettings().getTrackingStartTime());
         assertEquals("18:00", loadSettings().getTrackingEndTime());
     }

@@ -25,6 +25,7 @@ public final class HandleUrlActivity$$InjectAdapter extends Binding<HandleUrlAct
   private Binding<SessionManager> sessionManager;
   private Binding<DeviceService> deviceService;
   private Binding<ImageManager> imageManager;
+  private Binding<ImageService> imageService;
   private Binding<UserApi> userApi;
   private Binding<TokenManager> tokenManager;
   private Binding<AccountApi> accountApi;
@@ -49,6 +50,7 @@ public final class HandleUrlActivity$$InjectAdapter extends Binding<HandleUrlAct
     sessionManager = (Binding<SessionManager>) linker.requestBinding("com.ralsato.SessionManager", HandleUrlActivity.class, getClass().getClassLoader());
     deviceService = (Binding<DeviceService>) linker.requestBinding("com.ralsato.service.DeviceService", HandleUrlActivity.class, getClass().getClassLoader());
     imageManager = (Binding<ImageManager>) linker.requestBinding("com.ralsato.ImageManager", HandleUrlActivity.class, getClass().getClassLoader());
+    imageService = (Binding<ImageService>) linker.requestBinding("com.ralsato.ImageService", HandleUrlActivity.class, getClass().getClassLoader());
     userApi = (Binding<UserApi>) linker.requestBinding("com.ralsato.api.v2.UserApi", HandleUrlActivity.class, getClass().getClassLoader());
     tokenManager = (Binding<TokenManager>) linker.requestBinding("com.ralsato.TokenManager", HandleUrlActivity.class, getClass().getClassLoader());
     accountApi = (Binding<AccountApi>) linker.requestBinding("com.ralsato.api.v2.AccountApi", HandleUrlActivity.class, getClass().getClassLoader());
@@ -66,6 +68,7 @@ public final class HandleUrlActivity$$InjectAdapter extends Binding<HandleUrlAct
     injectBindings.add(sessionManager);
     injectBindings.add(deviceService);
     injectBindings.add(imageManager);
+    injectBindings.add(imageService);
     injectBindings.add(userApi);
     injectBindings.add(tokenManager);
     injectBindings.add(accountApi);
@@ -97,6 +100,7 @@ public final class HandleUrlActivity$$InjectAdapter extends Binding<HandleUrlAct
     object.sessionManager = sessionManager.get();
     object.deviceService = deviceService.get();
     object.imageManager = imageManager.get();
+    object.imageService = imageService.get();
     object.userApi = userApi.get();
     object.tokenManager = tokenManager.get();
     object.accountApi = accountApi.get();

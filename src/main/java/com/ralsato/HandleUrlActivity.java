@@ -13,6 +13,7 @@ import com.ralsato.model.User;
 import com.ralsato.service.DeviceService;
 import com.ralsato.ui.LoginActivity;
 import com.ralsato.ui.createaccount.ConfirmEmailActivity;
+import com.ralsato.ui.forgotpassword.PasswordUpdateActivity;
 import com.ralsato.ui.map.MapActivity;
 import com.squareup.otto.Bus;
 
@@ -25,8 +26,8 @@ import retrofit.client.Response;
 import timber.log.Timber;
 
 /**
- * Entry point for deep-link URIs. It routes to login, confirm-email or, after a token check, the
- * map, and finishes itself on each of those routes.
+ * Entry point for deep-link URIs. It routes to login, password update, confirm-email or, after a
+ * token check, the map, and finishes itself on each of those routes.
  */
 public class HandleUrlActivity extends Activity
 {
@@ -45,6 +46,8 @@ public class HandleUrlActivity extends Activity
     @Inject
     ImageManager   imageManager;
     @Inject
+    ImageService   imageService;
+    @Inject
     UserApi        userApi;
     @Inject
     TokenManager   tokenManager;
@@ -61,6 +64,10 @@ public class HandleUrlActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         ((RalsaToApplication) getApplication()).inject(this);
+
+        // A cold start from a link opens the map without MainActivity, which hands these over too.
+        imageManager.setDeviceService(deviceService);
+        imageManager.setImageService(imageService);
 
         // The launch intent goes through the same routing as intents delivered later to an
         // existing instance.
@@ -88,8 +95,15 @@ public class HandleUrlActivity extends Activity
             }
             else if (LINK_PASSWORD_RESET.equalsIgnoreCase(data.getHost()))
             {
-                //just goto login
-                toLoginActivity();
+                // a reset link with its token sets the new password, else just goto login
+                if (data.getQueryParameter(TOKEN_PARAM) != null)
+                {
+                    toPasswordUpdateActivity(data);
+                }
+                else
+                {
+                    toLoginActivity();
+                }
             }
             else if (LINK_ACCOUNT_VALIDATED.equalsIgnoreCase(data.getHost())
                     || (query != null && query.contains(LINK_CONFIRM_EMAIL)))
@@ -154,6 +168,16 @@ public class HandleUrlActivity extends Activity
         Timber.i("toMapActivity()");
 
         Intent intent = new Intent(this, MapActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    private void toPasswordUpdateActivity(Uri data)
+    {
+        Timber.i("toPasswordUpdateActivity()");
+
+        Intent intent = new Intent(this, PasswordUpdateActivity.class);
+        intent.setData(data);
         startActivity(intent);
         finish();
     }

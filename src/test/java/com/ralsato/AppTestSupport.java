@@ -32,10 +32,12 @@ import com.ralsato.api.v2.ApiV2Module;
 import com.ralsato.api.v2.DeviceApiV2;
 import com.ralsato.devicestubs.AndroidKeyStoreProvider;
 import com.ralsato.model.ActivationCode;
+import com.ralsato.model.Device;
 import com.ralsato.server.WatchServer;
 import com.ralsato.ui.BaseActivity;
 import com.ralsato.ui.LoginActivity;
 import com.ralsato.ui.MainActivity;
+import com.ralsato.ui.createaccount.createaccount.CreateAccountStep1Activity;
 import com.ralsato.ui.map.MapActivity;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -204,6 +206,30 @@ public final class AppTestSupport {
         Intent toMain = waitForStarted("the parent signs in");
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         return toMain;
+    }
+
+    /**
+     * Fills in and submits the two create-account steps as a new parent does; answers the first
+     * step's screen, which the registration then finishes.
+     */
+    public static CreateAccountStep1Activity createAccount(String firstName, String lastName, String email,
+                                                           String password, String mobile) {
+        Intent start = new Intent().putExtra("deviceTypeId", Device.DeviceType.JOON3.id);
+        CreateAccountStep1Activity create =
+                Robolectric.buildActivity(CreateAccountStep1Activity.class, start).setup().get();
+        idle(Duration.ofMillis(200));
+        ((EditText) create.findViewById(R.id.first_name)).setText(firstName);
+        ((EditText) create.findViewById(R.id.last_name)).setText(lastName);
+        ((EditText) create.findViewById(R.id.email_address)).setText(email);
+        ((EditText) create.findViewById(R.id.password)).setText(password);
+        ((EditText) create.findViewById(R.id.confirm_password)).setText(password);
+        create.findViewById(R.id.button_next).performClick();
+        idle(Duration.ofMillis(200));
+        // Step 2 is added over step 1 in the same container.
+        View step2 = top(create).getView();
+        ((EditText) step2.findViewById(R.id.mobile_phone)).setText(mobile);
+        step2.findViewById(R.id.button_next).performClick();
+        return create;
     }
 
     // ---------------------------------------------------------------- the server, through the app's API

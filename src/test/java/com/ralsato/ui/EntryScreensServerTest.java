@@ -1,11 +1,14 @@
 package com.ralsato.ui;
 
+import static com.ralsato.AppTestSupport.createAccount;
 import static com.ralsato.AppTestSupport.idle;
 import static com.ralsato.AppTestSupport.nextStarted;
+import static com.ralsato.AppTestSupport.pairOverHttp;
 import static com.ralsato.AppTestSupport.setUpApp;
 import static com.ralsato.AppTestSupport.signIn;
 import static com.ralsato.AppTestSupport.signInWith;
 import static com.ralsato.AppTestSupport.startWatchServer;
+import static com.ralsato.AppTestSupport.texts;
 import static com.ralsato.AppTestSupport.waitFor;
 import static com.ralsato.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +31,6 @@ import com.ralsato.R;
 import com.ralsato.RalsaToApplication;
 import com.ralsato.SessionManager;
 import com.ralsato.model.Address;
-import com.ralsato.model.Device;
 import com.ralsato.model.Session;
 import com.ralsato.model.User;
 import com.ralsato.model.UserRegistration;
@@ -117,21 +119,7 @@ public class EntryScreensServerTest {
 
     @Test
     public void aNewAccountIsRegisteredInTwoStepsAndThenSignsInFromTheConfirmEmailScreen() {
-        Intent start = new Intent().putExtra("deviceTypeId", Device.DeviceType.JOON3.id);
-        CreateAccountStep1Activity create =
-                Robolectric.buildActivity(CreateAccountStep1Activity.class, start).setup().get();
-        idle(TURN);
-        text(create, R.id.first_name, "Ana");
-        text(create, R.id.last_name, "Silva");
-        text(create, R.id.email_address, EMAIL);
-        text(create, R.id.password, PASSWORD);
-        text(create, R.id.confirm_password, PASSWORD);
-        create.findViewById(R.id.button_next).performClick();
-        idle(TURN);
-        // Step 2 is added over step 1 in the same container.
-        android.app.Fragment step2 = create.getFragmentManager().findFragmentById(R.id.contentFragment);
-        ((EditText) step2.getView().findViewById(R.id.mobile_phone)).setText("+12025550123");
-        step2.getView().findViewById(R.id.button_next).performClick();
+        CreateAccountStep1Activity create = createAccount("Ana", "Silva", EMAIL, PASSWORD, "+12025550123");
 
         Intent toConfirm = waitForStarted("the account is registered");
         assertEquals(ConfirmEmailActivity.class.getName(), toConfirm.getComponent().getClassName());
@@ -182,8 +170,12 @@ public class EntryScreensServerTest {
         assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(forgot.isFinishing());
 
-        Intent withToken = new Intent().putExtra("token", token);
-        Activity update = Robolectric.buildActivity(PasswordUpdateActivity.class, withToken).setup().get();
+        // The mail's link opens the new-password screen through the app's link handler.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("filip://passwordReset?token=" + token));
+        Robolectric.buildActivity(HandleUrlActivity.class, link).setup();
+        Intent toUpdate = nextStarted();
+        assertEquals(PasswordUpdateActivity.class.getName(), toUpdate.getComponent().getClassName());
+        Activity update = Robolectric.buildActivity(PasswordUpdateActivity.class, toUpdate).setup().get();
         idle(TURN);
         text(update, R.id.password, "Newsecret34");
         text(update, R.id.confirm_password, "Newsecret34");
@@ -194,6 +186,9 @@ public class EntryScreensServerTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         assertEquals(app.getString(R.string.password_updated),
                 ((TextView) login.findViewById(R.id.login_message)).getText().toString());
+        signInWith(login, EMAIL, PASSWORD);
+        waitFor("the old password is refused", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid email or password.", ShadowToast.getTextOfLatestToast());
         signInWith(login, EMAIL, "Newsecret34");
         assertEquals(MainActivity.class.getName(), waitForStarted("the new password signs in").getComponent().getClassName());
         assertTrue(session.isValid());
@@ -237,16 +232,22 @@ public class EntryScreensServerTest {
     }
 
     @Test
-    public void theStartAppLinkOpensTheMapForASignedInUserAndKeepsHisId() {
+    public void aColdStartFromTheStartAppLinkOpensTheMapWithTheAccountsWatchesAndKeepsHisId() throws Exception {
         register();
         signIn(EMAIL, PASSWORD);
         int userId = session.getUser().getId();
+        pairOverHttp(server, session.current().getAccessToken(), "Mia", "+12025550177");
 
+        // No MainActivity runs in this process: the link is the app's start.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("filip://ralsato?startapplication"));
         Activity handler = Robolectric.buildActivity(HandleUrlActivity.class, link).setup().get();
-        assertEquals(MapActivity.class.getName(), waitForStarted("the map opens").getComponent().getClassName());
+        Intent toMap = waitForStarted("the map opens");
+        assertEquals(MapActivity.class.getName(), toMap.getComponent().getClassName());
         assertTrue(handler.isFinishing());
         assertEquals(userId, PreferenceManager.getDefaultSharedPreferences(app).getInt("userId", 0));
+
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
+        waitFor("the map lists the watch", () -> texts(map.getWindow().getDecorView()).contains("Mia's watch"));
     }
 
     /** Registers the account through the app's own v2 account client. */

@@ -121,9 +121,9 @@ public class MapActivity_ViewBinding implements Unbinder {
         target.onSatelliteClick();
       }
     });
-    // This button is bound only for its click handler and gets no field on the target. It is kept
+    // This view is bound only for its click handler and gets no field on the target. It is kept
     // here solely so its listener can be cleared.
-    view = Utils.findRequiredView(source, R.id.button_AddWatch, "method 'onAddWatchClicked'");
+    view = Utils.findRequiredView(source, R.id.ImageView_AddWatch, "method 'onAddWatchClicked'");
     view2131362094 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -1,8 +1,10 @@
 package com.ralsato.ui.createaccount.devicedetails;
 
+import static com.ralsato.AppTestSupport.createAccount;
 import static com.ralsato.AppTestSupport.dropStarted;
 import static com.ralsato.AppTestSupport.idle;
 import static com.ralsato.AppTestSupport.nextStarted;
+import static com.ralsato.AppTestSupport.pairOverHttp;
 import static com.ralsato.AppTestSupport.setUpApp;
 import static com.ralsato.AppTestSupport.signIn;
 import static com.ralsato.AppTestSupport.startWatchServer;
@@ -17,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,13 +29,9 @@ import android.widget.TextView;
 
 import com.ralsato.R;
 import com.ralsato.RalsaToApplication;
-import com.ralsato.model.Address;
 import com.ralsato.model.Device;
-import com.ralsato.model.User;
-import com.ralsato.model.UserRegistration;
 import com.ralsato.server.WatchServer;
 import com.ralsato.ui.MainActivity;
-import com.ralsato.ui.createaccount.createaccount.CreateAccountStep1Activity;
 import com.ralsato.ui.map.MapActivity;
 
 import org.junit.After;
@@ -108,17 +107,23 @@ public class PairWatchServerTest {
     }
 
     @Test
-    public void aSecondWatchIsPairedThroughTheAssignStepWhichListsTheFirstWatchSwitchedOn() {
-        registerAndSignIn();
-        ActivityController<DeviceDetailsActivity> firstWizard = openTheWizard(false);
-        DeviceDetailsActivity first = firstWizard.get();
-        reachTheCodeScreen(first, "Mia", WATCH);
-        enterCode(first, server.activationCode(WATCH));
-        waitFor(() -> top(first) instanceof FilipActivationFragment);
-        firstWizard.pause().stop().destroy();
+    public void aSecondWatchIsPairedFromTheFamilyViewsAddThroughTheAssignStepAndTheMapListsIt() throws Exception {
+        Intent toMain = registerAndSignIn();
+        pairOverHttp(server, app.getSessionManager().current().getAccessToken(), "Mia", WATCH);
+        Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        ActivityController<MapActivity> map =
+                Robolectric.buildActivity(MapActivity.class, waitForStarted("the map opens")).setup();
+        waitFor(() -> shows(map.get(), "Mia"));
+        map.get().findViewById(R.id.TextView_FamilyView).performClick();
+        idle();
+        dropStarted();
+        map.get().findViewById(R.id.ImageView_AddWatch).performClick();
+        Intent toWizard = nextStarted();
+        assertEquals(DeviceDetailsActivity.class.getName(), toWizard.getComponent().getClassName());
+        map.pause().stop();
 
-        // As the map opens it for a parent who has a watch already.
-        DeviceDetailsActivity second = openTheWizard(true).get();
+        DeviceDetailsActivity second = Robolectric.buildActivity(DeviceDetailsActivity.class, toWizard).setup().get();
+        idle();
         View child = top(second).getView();
         ((EditText) child.findViewById(R.id.first_name)).setText("Leo");
         child.findViewById(R.id.NextButton).performClick();
@@ -138,6 +143,17 @@ public class PairWatchServerTest {
         enterCode(second, server.activationCode("+12015550124"));
         waitFor(() -> top(second) instanceof FilipActivationFragment);
         assertNull("no error assigning the new watch", ShadowToast.getTextOfLatestToast());
+        clickButton(second, R.string.activation_continue);
+        idle();
+        top(second).getView().findViewById(R.id.button_StartUsing).performClick();
+
+        // The map is single-task: the wizard's start brings the map back with the new watch's id.
+        Intent toMap = nextStarted();
+        assertEquals(MapActivity.class.getName(), toMap.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                app.getPackageManager().getActivityInfo(toMap.getComponent(), 0).launchMode);
+        map.newIntent(toMap).restart().resume();
+        waitFor(() -> shows(map.get(), "Leo's watch") && shows(map.get(), "Mia's watch"));
     }
 
     @Test
@@ -194,17 +210,9 @@ public class PairWatchServerTest {
 
     // ------------------------------------------------------------------ steps
 
-    /** A new account registered through the app's create-account screen, then signed in; answers the start of MainActivity. */
+    /** A new account registered through the app's create-account form, then signed in; answers the start of MainActivity. */
     private Intent registerAndSignIn() {
-        CreateAccountStep1Activity create = Robolectric.buildActivity(CreateAccountStep1Activity.class).setup().get();
-        User user = new User();
-        user.setFirstName("Pat");
-        user.setLastName("Parent");
-        user.setEmail(EMAIL);
-        user.setPassword(PASSWORD);
-        create.onUserRegistrationCreated(user);
-        idle();
-        create.onUserRegistrationComplete(new UserRegistration(user, new Address()));
+        createAccount("Pat", "Parent", EMAIL, PASSWORD, "+12015550100");
         waitForStarted("the account is registered");
         return signIn(EMAIL, PASSWORD);
     }
@@ -212,15 +220,11 @@ public class PairWatchServerTest {
     /** The wizard as the map's add-watch button starts it for a parent with no watch yet. */
     private DeviceDetailsActivity signInAndOpenTheWizard() {
         registerAndSignIn();
-        return openTheWizard(false).get();
-    }
-
-    private ActivityController<DeviceDetailsActivity> openTheWizard(boolean assignContacts) {
         Intent intent = new Intent(app, DeviceDetailsActivity.class)
                 .putExtra("deviceTypeId", Device.DeviceType.JOON3.id)
                 .putExtra("returnToSender", true)
-                .putExtra("AssignContacts", assignContacts);
-        ActivityController<DeviceDetailsActivity> wizard = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup();
+                .putExtra("AssignContacts", false);
+        DeviceDetailsActivity wizard = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup().get();
         idle();
         return wizard;
     }

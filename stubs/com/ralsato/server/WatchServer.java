@@ -563,6 +563,8 @@ public final class WatchServer {
         on("POST", "/v2/todo", V2, r -> {  // adds, or replaces the todo with the body's id
             Account me = r.me();
             JsonObject todo = canon(r.json(), G2, Todo.class);
+            String day = str(todo, "actionDate");  // a one-time task's day, sent as yyyy-MM-dd
+            if (day != null && day.matches("\\d{4}-\\d{2}-\\d{2}")) todo.addProperty("actionDate", day + "T00:00:00.000Z");
             List<Integer> targets = ids(todo, "deviceids");
             if (targets.isEmpty()) targets.add(num(todo, "deviceId"));
             JsonArray saved = new JsonArray();

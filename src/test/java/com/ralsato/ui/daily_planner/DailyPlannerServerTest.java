@@ -327,11 +327,18 @@ public class DailyPlannerServerTest {
         wizard.findViewById(R.id.button_Save).performClick();
         waitFor(wizard::isFinishing);
 
-        View row = onlyRow(Robolectric.buildActivity(TasksAndRewardsListActivity.class).setup().get(), R.id.tasks_list);
+        ListView rows = rows(Robolectric.buildActivity(TasksAndRewardsListActivity.class).setup().get(), R.id.tasks_list, 1);
+        View row = rows.getChildAt(0);
         assertEquals("Feed the cat", text(row, R.id.taskName));
         assertEquals(WATCH, text(row, R.id.taskChildName));
         assertEquals("Reward: Gift", text(row, R.id.taskReward));
         assertEquals("In progress", text(row, R.id.taskStatus));
+        assertEquals(String.format("03/14/%02d", nextYear % 100), text(row, R.id.taskDate));
+
+        rows.performItemClick(row, 0, 0);
+        Activity review = taskReview();
+        assertEquals("One-time task", text(review, R.id.TextView_TaskMode));
+        assertEquals(nextYear + "/03/14 5:30 PM", text(review, R.id.TextView_TaskTime));
     }
 
     @Test

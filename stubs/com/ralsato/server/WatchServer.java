@@ -15,7 +15,8 @@
  * body, 404 for a missing record, 409 for a duplicate.
  *
  * What a watch itself would report or receive (the SMS with its activation code, positions, chat
- * messages, events, calls, steps, a todo done) is given by the public watch-side methods below.
+ * and voice messages, events, calls, steps, a todo done) is given by the public watch-side methods
+ * below.
  *
  *   WatchServer server = WatchServer.start();          // 127.0.0.1, random port
  *   appPreferencesManager.setCurrentEndPoint(server.url());   // "http://127.0.0.1:PORT", no "/"
@@ -196,9 +197,20 @@ public final class WatchServer {
 
     /** A chat message from the watch to its guardians. */
     public synchronized void watchMessage(int deviceId, String text) {
+        fromWatch(deviceId, 1, text);
+    }
+
+    /** A voice message from the watch to its guardians: the clip is kept as a file that the app plays. */
+    public synchronized void watchVoiceMessage(int deviceId, byte[] clip) {
+        String name = next++ + ".aac";
+        files.put(name, clip);
+        fromWatch(deviceId, 3, url() + "/v2/tokk/files/" + name);
+    }
+
+    private void fromWatch(int deviceId, int messageType, String data) {
         Watch w = watch(deviceId);
         chat.add(obj("messageId", next++, "senderId", deviceId, "senderType", 2, "senderName", str(w.device, "firstName"),
-                "recipientId", 0, "recipientType", 1, "messageType", 1, "data", text, "created", iso(System.currentTimeMillis())));
+                "recipientId", 0, "recipientType", 1, "messageType", messageType, "data", data, "created", iso(System.currentTimeMillis())));
     }
 
     public synchronized void watchEvent(int deviceId, int type, String description) {
@@ -692,7 +704,8 @@ public final class WatchServer {
             int type = chatType(r.wild.get(0)), id = r.wi(1);
             recipientName(me, type, id);
             JsonArray thread = new JsonArray();
-            for (JsonObject m : chat) {
+            for (int i = chat.size() - 1; i >= 0; i--) {  // newest first
+                JsonObject m = chat.get(i);
                 boolean from = num(m, "senderType") == type && num(m, "senderId") == id;
                 boolean to = num(m, "recipientType") == type && num(m, "recipientId") == id;
                 boolean meFrom = num(m, "senderType") == 1 && num(m, "senderId") == id(me);

@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,10 +81,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,6 +94,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 
@@ -147,8 +154,10 @@ public class MessagingServerTest {
     // ------------------------------------------------------------------ chats
 
     @Test
-    public void theWatchsMessageIsShownAndAMessageSentInTheChatReachesTheWatch() {
+    public void theWatchsMessagesAreShownNewestAtTheBottomItsVoiceMessagePlaysAndAMessageSentReachesTheWatch() {
+        byte[] clip = {7, 1, 7, 1};
         server.watchMessage(watch.getId(), "I am at school");
+        server.watchVoiceMessage(watch.getId(), clip);
         TokkActivity chats = open(TokkActivity.class, null);
         ListView list = chats.findViewById(R.id.tokk_chats_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -160,12 +169,21 @@ public class MessagingServerTest {
         tap(conversation.findViewById(R.id.tokk_messages_send_iv));
         waitFor(() -> messages(conversation).contains("Well done"));
 
-        assertEquals(2, messages(conversation).size());
+        assertEquals(listOf("Well done", null, "I am at school"), messages(conversation));
+        RecyclerView.LayoutManager rows = ((RecyclerView) conversation.findViewById(R.id.tokk_messages_rv)).getLayoutManager();
+        assertTrue("the newest is drawn lowest", rows.findViewByPosition(0).getTop() > rows.findViewByPosition(2).getTop());
         assertEquals("", ((EditText) conversation.findViewById(R.id.tokk_messages_et)).getText().toString());
         List<MessagesDetails.Message> thread = api.tokk().fetchMessageFromDevice(watch.getId()).blockingFirst().data;
-        assertEquals(2, thread.size());
-        assertEquals("Well done", thread.get(1).data);
-        assertEquals(TokkService.Participant.DEVICE.getValue(), thread.get(1).recipientType);
+        assertEquals(3, thread.size());
+        assertEquals("Well done", thread.get(0).data);
+        assertEquals(TokkService.Participant.DEVICE.getValue(), thread.get(0).recipientType);
+
+        // The phone's player plays what the message's address serves to the signed-in parent.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> java.util.Arrays.equals(clip,
+                download(ReflectionHelpers.getField(source, "dataSource"))) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+        ImageView play = row(conversation, 1).findViewById(R.id.message_play_audio);
+        tap(play);
+        assertEquals(R.drawable.ic_pause_circle_outline_black_24dp, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -679,18 +697,36 @@ public class MessagingServerTest {
         return conversation;
     }
 
-    /** The texts of the conversation as its rows show them; null for an audio message. */
+    /** The texts of the conversation as its rows show them, in adapter order; null for an audio message. */
     private static List<String> messages(TokkMessageActivity conversation) {
-        RecyclerView list = conversation.findViewById(R.id.tokk_messages_rv);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) conversation.findViewById(R.id.tokk_messages_rv)).getAdapter();
         List<String> texts = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            boolean audio = holder.itemView.findViewById(R.id.message_play_audio).getVisibility() == View.VISIBLE;
-            texts.add(audio ? null : text(holder.itemView, R.id.tokk_message_content));
+            View row = row(conversation, i);
+            boolean audio = row.findViewById(R.id.message_play_audio).getVisibility() == View.VISIBLE;
+            texts.add(audio ? null : text(row, R.id.tokk_message_content));
         }
         return texts;
+    }
+
+    /** The conversation's row at this adapter position, as its adapter binds it. */
+    private static View row(TokkMessageActivity conversation, int position) {
+        RecyclerView list = conversation.findViewById(R.id.tokk_messages_rv);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The body the server answers at this address to the signed-in parent, or null when it refuses. */
+    private byte[] download(String url) {
+        Request request = new Request.Builder().url(url)
+                .header("Authorization", "Bearer " + new SessionManager(app).current().getAccessToken()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.isSuccessful() ? response.body().bytes() : null;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private ActivityController<PresetMessagesListActivity> openPresets() {

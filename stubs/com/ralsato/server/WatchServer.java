@@ -182,11 +182,21 @@ public final class WatchServer {
         return last;
     }
 
+    /** The watch reports where it is; crossing a safe zone's edge logs the zone event, naming the zone. */
     public synchronized void watchLocation(int deviceId, double latitude, double longitude, int batteryLevel) {
         Watch w = watch(deviceId);
         long now = System.currentTimeMillis();
         JsonObject at = obj("latitude", latitude, "longitude", longitude, "radius", 10, "batteryLevel", batteryLevel,
                 "sourceType", 1);
+        for (Account a : accounts.values()) {
+            if (!a.devices.containsKey(deviceId)) continue;
+            for (JsonObject zone : a.zones.values()) {
+                if (!bool(zone, "enabled") || !ids(zone, "devices").contains(deviceId)) continue;
+                boolean is = inside(zone, at);
+                if (is != inside(zone, w.device)) event(a, w, is ? 9 : 0, is ? "EVENT_LOG_CHILD_HAS_ENTERED_SAFE_ZONE"
+                        : "EVENT_LOG_CHILD_HAS_LEFT_HIS_SAFE_ZONE", null, str(zone, "name"));
+            }
+        }
         for (Map.Entry<String, JsonElement> e : at.entrySet()) w.device.add(e.getKey(), e.getValue());
         w.device.addProperty("gpsDate", iso(now));
         at.addProperty("id", next++);
@@ -207,21 +217,43 @@ public final class WatchServer {
         fromWatch(deviceId, 3, url() + "/v2/tokk/files/" + name);
     }
 
+    /** Also logs the chat event, naming the conversation's participant (the watch). */
     private void fromWatch(int deviceId, int messageType, String data) {
         Watch w = watch(deviceId);
         chat.add(obj("messageId", next++, "senderId", deviceId, "senderType", 2, "senderName", str(w.device, "firstName"),
                 "recipientId", 0, "recipientType", 1, "messageType", messageType, "data", data, "created", iso(System.currentTimeMillis())));
+        log(w, 41, "EVENT_LOG_TOKK_DIRECT_MESSAGE", obj("participantId", deviceId, "participantTypeId", 2));
     }
 
+    /** An event of the watch for its guardians; description is the app's key (EVENT_LOG_...). */
     public synchronized void watchEvent(int deviceId, int type, String description) {
-        Watch w = watch(deviceId);
-        String now = iso(System.currentTimeMillis());
+        log(watch(deviceId), type, description, null);
+    }
+
+    private void log(Watch w, int type, String description, JsonObject additionalData) {
         for (Account a : accounts.values()) {
-            if (a.devices.containsKey(deviceId)) {
-                a.events.add(obj("id", next++, "deviceId", deviceId, "type", type, "description", description,
-                        "gpsDate", now, "created", now, "batteryLevel", num(w.device, "batteryLevel"), "userId", id(a)));
-            }
+            if (a.devices.containsKey(num(w.device, "id"))) event(a, w, type, description, additionalData);
         }
+    }
+
+    /** Logs an event for the account; its arguments are the child's name, then the given ones. */
+    private void event(Account a, Watch w, int type, String description, JsonObject additionalData, String... more) {
+        String now = iso(System.currentTimeMillis());
+        JsonArray arguments = new JsonArray();
+        arguments.add(str(w.device, "firstName"));
+        for (String argument : more) arguments.add(argument);
+        a.events.add(obj("id", next++, "deviceId", num(w.device, "id"), "type", type, "description", description,
+                "gpsDate", now, "created", now, "batteryLevel", num(w.device, "batteryLevel"), "userId", id(a),
+                "arguments", arguments, "additionalData", additionalData != null ? additionalData : new JsonObject()));
+    }
+
+    /** Whether the position (none counts as outside) is within the zone's radius. */
+    private static boolean inside(JsonObject zone, JsonObject at) {
+        if (!at.has("latitude")) return false;
+        double la1 = Math.toRadians(zone.get("latitude").getAsDouble()), la2 = Math.toRadians(at.get("latitude").getAsDouble());
+        double dLa = la2 - la1, dLo = Math.toRadians(at.get("longitude").getAsDouble() - zone.get("longitude").getAsDouble());
+        double h = Math.pow(Math.sin(dLa / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLo / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h)) <= zone.get("radius").getAsDouble();
     }
 
     public synchronized void watchCall(int deviceId, String phone, int durationSeconds, int type) {

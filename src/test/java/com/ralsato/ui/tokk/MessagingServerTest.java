@@ -1,5 +1,7 @@
 package com.ralsato.ui.tokk;
 
+import static com.ralsato.AppTestSupport.http;
+import static com.ralsato.AppTestSupport.obj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -444,8 +446,7 @@ public class MessagingServerTest {
         MessageCenterActivity center = open(MessageCenterActivity.class, toMessageCenter());
         ListView list = center.findViewById(R.id.message_center_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals(app.getString(R.string.notification_device_charge_10)
-                        .replace("{0}", watch.getFirstName() + " " + watch.getLastName()),
+        assertEquals(app.getString(R.string.notification_device_charge_10).replace("{0}", watch.getFirstName()),
                 text(list.getAdapter().getView(1, null, list), R.id.notification_desc));
 
         View clearAll = center.findViewById(R.id.message_center_clear_all);
@@ -512,6 +513,26 @@ public class MessagingServerTest {
         Intent toMap = nextStarted();
         assertEquals(MapActivity.class.getName(), toMap.getComponent().getClassName());
         assertEquals((int) sister.getId(), toMap.getIntExtra(MapActivity.EXTRA_SELECT_DEVICE, -1));
+    }
+
+    @Test
+    public void aZoneEventNamesTheZoneAndTappingTheWatchsMessageEventOpensTheConversation() throws Exception {
+        http(server, new SessionManager(app).current().getAccessToken(), "POST", "/safezone/create", obj("Name", "School",
+                "Latitude", 40.7128, "Longitude", -74.006, "Radius", 200, "Enabled", true, "Devices", new int[]{watch.getId()}));
+        server.watchLocation(watch.getId(), 40.73, -74.006, 80);
+        server.watchLocation(watch.getId(), 40.713, -74.006, 80);
+        server.watchMessage(watch.getId(), "I am at school");
+        MessageCenterActivity center = open(MessageCenterActivity.class, toMessageCenter());
+        ListView list = center.findViewById(R.id.message_center_list);
+        waitFor(() -> list.getAdapter().getCount() == 2 && !center.findViewById(R.id.loading_mask).isShown());
+
+        assertEquals("Jimmy has entered School.", text(list.getAdapter().getView(0, null, list), R.id.notification_desc));
+        View chat = list.getAdapter().getView(1, null, list);
+        assertEquals("New message from Jimmy.", text(chat, R.id.notification_desc));
+        list.performItemClick(chat, 1, 1);
+        TokkMessageActivity conversation = open(TokkMessageActivity.class, nextStarted());
+        waitFor(() -> messages(conversation).contains("I am at school"));
+        assertEquals("Jimmy", text(conversation.getWindow().getDecorView(), R.id.TextView_Title));
     }
 
     @Test

@@ -198,6 +198,7 @@ public final class WatchServer {
             }
         }
         for (Map.Entry<String, JsonElement> e : at.entrySet()) w.device.add(e.getKey(), e.getValue());
+        w.settings.addProperty("shutdown", false);  // it reports, so it is on
         w.device.addProperty("gpsDate", iso(now));
         at.addProperty("id", next++);
         at.addProperty("gpsDate", iso(now));
@@ -396,8 +397,11 @@ public final class WatchServer {
         });
         on("GET", "/device/image", V1, r -> image(r.watch(r.qi("deviceId")).device));
         on("GET", "/device/settings", V1, r -> v1(r.watch(r.qi("deviceId")).settings, DeviceSettings.class));
-        on("POST", "/device/settings", V1, r -> {
-            r.watch(r.qi("deviceId")).settings = canon(r.json(), G1, DeviceSettings.class);
+        on("POST", "/device/settings", V1, r -> {  // whether the watch is off is its own state, not a setting
+            Watch w = r.watch(r.qi("deviceId"));
+            JsonObject settings = canon(r.json(), G1, DeviceSettings.class);
+            settings.add("shutdown", w.settings.get("shutdown"));
+            w.settings = settings;
             return null;
         });
         on("GET", "/device/setting", V1, r -> r.watch(r.qi("deviceId")).other);
@@ -436,8 +440,8 @@ public final class WatchServer {
             w.other = new JsonObject();
             return null;
         });
-        on("GET", "/device/shutdown", V1, r -> {
-            r.watch(r.qi("deviceId"));
+        on("GET", "/device/shutdown", V1, r -> {  // the watch stays off until it reports again
+            r.watch(r.qi("deviceId")).settings.addProperty("shutdown", true);
             return null;
         });
         on("GET", "/device/languages", V1, r -> {

@@ -235,6 +235,13 @@ public class SettingsServerTest {
 
         assertEquals(app.getString(R.string.watch_setting_filip_is_off),
                 ((TextView) settings.findViewById(R.id.watch_settings_turn_off_label_tv)).getText().toString());
+
+        Activity reopened = openWatchSettings(watch);
+        assertFalse("still off", reopened.findViewById(R.id.turn_filip_off).isEnabled());
+        assertEquals(app.getString(R.string.watch_setting_filip_is_off),
+                ((TextView) reopened.findViewById(R.id.watch_settings_turn_off_label_tv)).getText().toString());
+        server.watchLocation(watch.getId(), 40.7128, -74.006, 80);
+        assertTrue("on again once it reports", openWatchSettings(watch).findViewById(R.id.turn_filip_off).isEnabled());
     }
 
     @Test

@@ -15,8 +15,8 @@
  * body, 404 for a missing record, 409 for a duplicate.
  *
  * What a watch itself would report or receive (the SMS with its activation code, positions, chat
- * and voice messages, events, calls, steps, a todo done) is given by the public watch-side methods
- * below.
+ * and voice messages, events, calls, steps, a todo done, a failed update) is given by the public
+ * watch-side methods below.
  *
  *   WatchServer server = WatchServer.start();          // 127.0.0.1, random port
  *   appPreferencesManager.setCurrentEndPoint(server.url());   // "http://127.0.0.1:PORT", no "/"
@@ -135,7 +135,7 @@ public final class WatchServer {
 
     private static final class Watch {
         JsonObject device, settings, profile, other = new JsonObject();
-        boolean updated;                                                 // firmware update done
+        int ota;                                                         // the last update started, see ota()
         final List<JsonObject> history = new ArrayList<>(), calls = new ArrayList<>(),
                 sms = new ArrayList<>(), steps = new ArrayList<>();
         final Map<Integer, JsonObject> todos = new LinkedHashMap<>(), presets = new LinkedHashMap<>();
@@ -199,6 +199,7 @@ public final class WatchServer {
         }
         for (Map.Entry<String, JsonElement> e : at.entrySet()) w.device.add(e.getKey(), e.getValue());
         w.settings.addProperty("shutdown", false);  // it reports, so it is on
+        if (w.ota == 3 || w.ota == 7) w.ota = 0;      // and takes an update again
         w.device.addProperty("gpsDate", iso(now));
         at.addProperty("id", next++);
         at.addProperty("gpsDate", iso(now));
@@ -271,6 +272,13 @@ public final class WatchServer {
         JsonObject todo = watch(deviceId).todos.get(todoId);
         if (todo == null) throw new IllegalArgumentException("No todo " + todoId + " on watch " + deviceId);
         todo.addProperty("status", "PENDING");
+    }
+
+    /** The update the watch is taking fails. */
+    public synchronized void watchUpdateFailed(int deviceId) {
+        Watch w = watch(deviceId);
+        if (w.ota != 2 && w.ota != 5) throw new IllegalArgumentException("No update under way on watch " + deviceId);
+        w.ota = 7;
     }
 
     /** Firmware offered to the watches; those on another version become ready to update. */
@@ -550,14 +558,22 @@ public final class WatchServer {
         });
 
         // OtaApi
-        on("GET", "/ota/start", V1, r -> {
+        on("GET", "/ota/start", V1, r -> {  // refused on a battery under half, as the watch last reported it
             Watch w = r.watch(r.qi("deviceId"));
             if (ota(w) != 1) throw fail(400, "No firmware update for this watch.");
-            w.device.addProperty("firmwareVersion", firmware);
-            w.updated = true;
+            w.ota = w.device.has("batteryLevel") && num(w.device, "batteryLevel") < 50 ? 3 : 2;
             return null;
         });
-        on("GET", "/ota/status", V1, r -> obj("Status", ota(r.watch(r.qi("deviceId")))));
+        on("GET", "/ota/status", V1, r -> {  // each poll moves a started update on: installing, then done
+            Watch w = r.watch(r.qi("deviceId"));
+            if (w.ota == 2) {
+                w.ota = 5;
+            } else if (w.ota == 5) {
+                w.ota = 6;
+                w.device.addProperty("firmwareVersion", firmware);
+            }
+            return obj("Status", ota(w));
+        });
         on("GET", "/ota/changelog", V1, r -> {
             r.watch(r.qi("deviceId"));
             if (firmware == null) throw fail(404, "No firmware offered.");
@@ -1053,10 +1069,12 @@ public final class WatchServer {
         return d;
     }
 
-    /** 1: an update is offered, 6: the update is done, 0: nothing to do. */
+    /** 1: an update is offered; 2, 5: the one started is sent, installing; 3: it was refused for a low
+     * battery, 7: it failed (both until the watch reports again); 6: it is done; 0: nothing to do. */
     private int ota(Watch w) {
-        if (firmware != null && !firmware.equals(str(w.device, "firmwareVersion"))) return 1;
-        return w.updated ? 6 : 0;
+        if (w.ota == 2 || w.ota == 5) return w.ota;
+        if (firmware != null && !firmware.equals(str(w.device, "firmwareVersion"))) return w.ota == 3 || w.ota == 7 ? w.ota : 1;
+        return w.ota == 6 ? 6 : 0;
     }
 
     private void profile(Watch w, JsonObject profile) {

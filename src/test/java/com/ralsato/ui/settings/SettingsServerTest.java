@@ -60,10 +60,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.function.Consumer;
 
 import retrofit.Callback;
@@ -285,10 +287,9 @@ public class SettingsServerTest {
     }
 
     @Test
-    public void firmwareUpdateShowsTheChangesThenStartsTheUpdateOnTheWatch() {
+    public void firmwareUpdateShowsTheChangesThenTheWatchTakingInstallingAndCompletingIt() {
         server.offerFirmware("2.0", "Longer battery life", "Louder ring");
-        Intent intent = new Intent(app, FotaActivity.class).putExtra(FotaActivity.EXTRA_DEVICE, devices().get(0));
-        ActivityController<FotaActivity> controller = Robolectric.buildActivity(FotaActivity.class, intent).setup();
+        ActivityController<FotaActivity> controller = openUpdate();
         try {
             Activity fota = controller.get();
             waitFor(() -> fota.findViewById(R.id.fota_ready_btn) != null);
@@ -302,10 +303,31 @@ public class SettingsServerTest {
                     .getChildAt(1)).getText().toString());
 
             fota.findViewById(R.id.btn_continue).performClick();
-            waitFor(() -> "2.0".equals(devices().get(0).getFirmwareVersion()));
-            idle();
-            assertNull("the change log has given way to the update screen", fota.findViewById(R.id.btn_continue));
-            assertFalse(fota.isFinishing());
+            waitFor(() -> shows(fota, R.string.fota_initiating_text));
+            assertEquals(2, devices().get(0).getOtaStatus());
+            poll(fota, R.string.fota_updating_text);
+            poll(fota, R.string.fota_complete_text);
+            assertEquals("2.0", devices().get(0).getFirmwareVersion());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void anUpdateStartedOnALowBatteryAsksForAChargeAndAFailedUpdateIsReported() {
+        server.offerFirmware("2.0", "Longer battery life");
+        server.watchLocation(watch.getId(), 40.7128, -74.006, 20);
+        ActivityController<FotaActivity> controller = openUpdate();
+        try {
+            Activity fota = controller.get();
+            startUpdate(fota);
+            poll(fota, R.string.fota_low_battery_text);
+
+            server.watchLocation(watch.getId(), 40.7128, -74.006, 90);
+            poll(fota, R.string.fota_ready_text2);
+            startUpdate(fota);
+            server.watchUpdateFailed(watch.getId());
+            poll(fota, R.string.fota_failed_text);
         } finally {
             controller.pause().stop().destroy();
         }
@@ -488,6 +510,31 @@ public class SettingsServerTest {
         assertNotNull(imei);
         idle();
         return settings;
+    }
+
+    private ActivityController<FotaActivity> openUpdate() {
+        Intent intent = new Intent(app, FotaActivity.class).putExtra(FotaActivity.EXTRA_DEVICE, devices().get(0));
+        return Robolectric.buildActivity(FotaActivity.class, intent).setup();
+    }
+
+    /** From the update's first screen through its change log; the watch is then sent the update. */
+    private void startUpdate(Activity fota) {
+        waitFor(() -> fota.findViewById(R.id.fota_ready_btn) != null);
+        fota.findViewById(R.id.fota_ready_btn).performClick();
+        waitFor(() -> fota.findViewById(R.id.changelog_items_wrapper) != null
+                && ((ViewGroup) fota.findViewById(R.id.changelog_items_wrapper)).getChildCount() > 0);
+        fota.findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> shows(fota, R.string.fota_initiating_text));
+    }
+
+    /** The update screen's next status check falls due (its timer checks every 30 s); waits for this text. */
+    private void poll(Activity fota, int text) {
+        ((TimerTask) ReflectionHelpers.getField(fota, "theTask")).run();
+        waitFor(() -> shows(fota, text));
+    }
+
+    private boolean shows(Activity screen, int text) {
+        return AppTestSupport.texts(screen.getWindow().getDecorView()).contains(app.getString(text));
     }
 
     private static DeviceSettings settingsWithWindow(String from, String to) {

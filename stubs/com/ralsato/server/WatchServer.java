@@ -121,6 +121,7 @@ public final class WatchServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private String firmware;
     private List<String> firmwareChanges = new ArrayList<>();
+    private final JsonObject whiteLabel = obj("app_rating", false);      // the app brand's settings
 
     private static final class Account {
         JsonObject user;                                                 // a User, password included
@@ -285,6 +286,11 @@ public final class WatchServer {
     public synchronized void offerFirmware(String version, String... changes) {
         firmware = version;
         firmwareChanges = java.util.Arrays.asList(changes);
+    }
+
+    /** A setting of the app's brand as its maker sets it; app_rating true lets the app ask for a rating. */
+    public synchronized void whiteLabelSetting(String key, Object value) {
+        whiteLabel.add(key, G2.toJsonTree(value));
     }
 
     private Watch watch(int deviceId) {
@@ -601,7 +607,10 @@ public final class WatchServer {
         });
 
         // SettingsApiV2
-        on("GET", "/v2/whitelabel-settings", V2, r -> ok(obj("app_rating", false)));
+        on("GET", "/v2/whitelabel-settings", V2, r -> {
+            r.me();
+            return ok(whiteLabel);
+        });
 
         // AlarmApiV2 (alarms and school modes)
         on("GET", "/v2/alarms", V2, r -> {

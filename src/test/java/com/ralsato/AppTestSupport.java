@@ -36,6 +36,7 @@ import com.ralsato.server.WatchServer;
 import com.ralsato.ui.BaseActivity;
 import com.ralsato.ui.LoginActivity;
 import com.ralsato.ui.MainActivity;
+import com.ralsato.ui.apprating.AppRate;
 import com.ralsato.ui.map.MapActivity;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -154,13 +155,15 @@ public final class AppTestSupport {
 
     /**
      * Undoes what a test leaves in process-wide state, which outlives its application: the demo
-     * sign-in (DemoManager is an enum), ButterKnife's click switch, and BaseActivity's lock that lets
-     * only one no-connection dialog show per process.
+     * sign-in (DemoManager is an enum), ButterKnife's click switch, BaseActivity's lock that lets
+     * only one no-connection dialog show per process, and the rating prompt's singleton, which keeps
+     * the first settings client (on an earlier test's server) and preferences it was given.
      */
     public static void resetLeakedState() {
         DemoManager.INSTANCE.Logout();
         enableButterKnifeClicks();
         ReflectionHelpers.setStaticField(BaseActivity.class, "sDialogLock", false);
+        ReflectionHelpers.setStaticField(AppRate.class, "mSingleton", null);
     }
 
     // ---------------------------------------------------------------- signing in

@@ -30,6 +30,9 @@ import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.messaging.RemoteMessage;
+import com.ralsato.AppPreferencesManager;
+import com.ralsato.Fcm.FcmListener;
 import com.ralsato.R;
 import com.ralsato.RalsaToApplication;
 import com.ralsato.server.WatchServer;
@@ -44,11 +47,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -149,6 +155,26 @@ public class MapScreensServerTest {
     }
 
     @Test
+    public void afterFiveLocatesTheRatingPromptShowsWhenTheServerTurnsItOn() throws Exception {
+        server.whiteLabelSetting("app_rating", true);
+        new AppPreferencesManager(app).setRefreshLocationPrompt(false);
+        // Robolectric inflates an AlertDialog's setView(layout) with the application, not the
+        // dialog's context: give it the theme that the dialog has from the screen.
+        app.setTheme(R.style.AppTheme);
+        MapActivity map = signInToTheMap();
+
+        for (int i = 0; i < 5; i++) {
+            assertNull(ShadowDialog.getLatestDialog());
+            tap(map.findViewById(R.id.button_three));
+            watchReports(LEO_LAT + i / 1000.0, LEO_LNG);
+        }
+
+        waitFor("the rating prompt shows", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rate_gizmo));
+    }
+
+    @Test
     public void loggingOutMakesTheServerForgetTheSession() throws Exception {
         MapActivity map = signInToTheMap();
         String token = RalsaToApplication.getApplication().getSessionManager().current().getAccessToken();
@@ -188,6 +214,17 @@ public class MapScreensServerTest {
     }
 
     // ---------------------------------------------------------------- the server's side
+
+    /** The watch answers a refresh: it reports to the server, which pushes the position to the app. */
+    private void watchReports(double latitude, double longitude) {
+        server.watchLocation(leo, latitude, longitude, 80);
+        Map<String, String> data = new HashMap<>();
+        data.put("content", "{\"localizationKey\":\"SILENT_NOTIFICATION_LOCATION_UPDATE\",\"deviceId\":\"" + leo
+                + "\",\"gpsData\":{\"latitude\":\"" + latitude + "\",\"longitude\":\"" + longitude
+                + "\",\"timestamp\":\"2026-01-01T12:00:00.000Z\"}}");
+        Robolectric.buildService(FcmListener.class).create().get().onMessageReceived(new RemoteMessage("fcm-sender", data, null));
+        idle(TURN);
+    }
 
     private int status(String token, String path) {
         Request request = new Request.Builder().url(server.url() + path)

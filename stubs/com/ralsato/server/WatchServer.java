@@ -3,7 +3,9 @@
  * every signed-in screen talks to (the retrofit 1 and retrofit 2 interfaces in com.ralsato.api.v2
  * on the endpoint preference): account, watches, their settings and commands, safe zones, location
  * history, alarms, todos, contacts, chats and voice messages, preset messages, events, call logs,
- * leaderboard and firmware updates. The real server and its watches can't be had here.
+ * leaderboard and firmware updates; with them the app brand's settings and the maker's in-app
+ * announcements (fetched at the fixed app_notifications_url, 127.0.0.1:8080). The real server and
+ * its watches can't be had here.
  *
  * OkHttp's MockWebServer does the HTTP on 127.0.0.1; a table of routes answers the paths the API
  * interfaces declare, from what the app has sent, kept in memory. Replies use the app's own model
@@ -16,9 +18,11 @@
  *
  * What a watch itself would report or receive (the SMS with its activation code, positions, chat
  * and voice messages, events, calls, steps, a todo done, a failed update) is given by the public
- * watch-side methods below.
+ * watch-side methods below; what the app's maker sets (the firmware offered, the brand's settings,
+ * announcements) by the maker-side ones.
  *
  *   WatchServer server = WatchServer.start();          // 127.0.0.1, random port
+ *                                   // or start(8080), which also answers at app_notifications_url
  *   appPreferencesManager.setCurrentEndPoint(server.url());   // "http://127.0.0.1:PORT", no "/"
  *   ...
  *   server.shutdown();
@@ -122,6 +126,7 @@ public final class WatchServer {
     private String firmware;
     private List<String> firmwareChanges = new ArrayList<>();
     private final JsonObject whiteLabel = obj("app_rating", false);      // the app brand's settings
+    private final List<JsonObject> announcements = new ArrayList<>();
 
     private static final class Account {
         JsonObject user;                                                 // a User, password included
@@ -291,6 +296,11 @@ public final class WatchServer {
     /** A setting of the app's brand as its maker sets it; app_rating true lets the app ask for a rating. */
     public synchronized void whiteLabelSetting(String key, Object value) {
         whiteLabel.add(key, G2.toJsonTree(value));
+    }
+
+    /** The maker publishes an in-app announcement, shown on the map's banner until the parent closes it. */
+    public synchronized void publishAnnouncement(String title, String body, String url) {
+        announcements.add(obj("id", next++, "title", title, "body", body, "url", url, "persistent", false));
     }
 
     private Watch watch(int deviceId) {
@@ -807,8 +817,10 @@ public final class WatchServer {
             return ok(null);
         });
 
-        // AppNotificationApi: its base URL is the app_notifications_url string (port 8080), not the endpoint
-        on("GET", "/app-notifications/*", V2, r -> obj("version", "1", "notifications", new JsonArray()));
+        // AppNotificationApi: its base URL is the app_notifications_url string (port 8080), not the endpoint;
+        // the file named is the announcements file, versioned by the number published
+        on("GET", "/app-notifications/*", V2, r -> obj("version", String.valueOf(announcements.size()),
+                "notifications", array(announcements)));
     }
 
     // ---------------------------------------------------------------- dispatch

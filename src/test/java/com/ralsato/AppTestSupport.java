@@ -38,6 +38,7 @@ import com.ralsato.ui.LoginActivity;
 import com.ralsato.ui.MainActivity;
 import com.ralsato.ui.apprating.AppRate;
 import com.ralsato.ui.map.MapActivity;
+import com.ralsato.ui.util.AppNotificationsDatabaseHelper;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -54,6 +55,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -156,14 +158,16 @@ public final class AppTestSupport {
     /**
      * Undoes what a test leaves in process-wide state, which outlives its application: the demo
      * sign-in (DemoManager is an enum), ButterKnife's click switch, BaseActivity's lock that lets
-     * only one no-connection dialog show per process, and the rating prompt's singleton, which keeps
-     * the first settings client (on an earlier test's server) and preferences it was given.
+     * only one no-connection dialog show per process, and the singletons that keep what the first
+     * test gave them: the rating prompt's settings client (on that test's server) and preferences,
+     * and the announcements store's database.
      */
     public static void resetLeakedState() {
         DemoManager.INSTANCE.Logout();
         enableButterKnifeClicks();
         ReflectionHelpers.setStaticField(BaseActivity.class, "sDialogLock", false);
         ReflectionHelpers.setStaticField(AppRate.class, "mSingleton", null);
+        ReflectionHelpers.setStaticField(AppNotificationsDatabaseHelper.class, "sInstance", null);
     }
 
     // ---------------------------------------------------------------- signing in
@@ -216,9 +220,22 @@ public final class AppTestSupport {
      * the first activity: the retrofit 2 clients are built once, on the endpoint of that moment.
      */
     public static WatchServer startWatchServer() throws IOException {
-        WatchServer server = WatchServer.start();
+        return startWatchServer(0);
+    }
+
+    /**
+     * {@link #startWatchServer()} on this port; {@link #announcementsPort()} makes it answer the app's
+     * announcements too.
+     */
+    public static WatchServer startWatchServer(int port) throws IOException {
+        WatchServer server = WatchServer.start(port);
         RalsaToApplication.getApplication().getAppPrefsManager().setCurrentEndPoint(server.url());
         return server;
+    }
+
+    /** The loopback port where the app fetches its announcements (the app_notifications_url string). */
+    public static int announcementsPort() {
+        return HttpUrl.parse(RalsaToApplication.getApplication().getString(R.string.app_notifications_url)).port();
     }
 
     /** The app's v2 API module on this session, built as the app's object graph builds it. */

@@ -21,14 +21,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.time.Duration;
 
 /**
  * Starts the app the way its host does: `mvn -B test -Dtest=StartApp` (not in the default run).
- * The device's key store is installed, the watch server stand-in listens on a loopback port and
- * the endpoint setting points at it; then the launcher activity starts, and every screen it
- * opens is started in turn. Prints the screen reached and its texts, and saves
- * target/start-screen.png where Robolectric's native graphics draws.
+ * The device's key store is installed, the watch server stand-in listens on the loopback port of
+ * the app's announcements address (a free one when that is taken) and the endpoint setting points
+ * at it; then the launcher activity starts, and every screen it opens is started in turn. Prints
+ * the screen reached and its texts, and saves target/start-screen.png where Robolectric's native
+ * graphics draws.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +39,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AndroidKeyStoreProvider.install();
-        WatchServer server = AppTestSupport.startWatchServer();
+        WatchServer server;
+        try {
+            server = AppTestSupport.startWatchServer(AppTestSupport.announcementsPort());
+        } catch (BindException taken) {
+            System.out.println("Port " + AppTestSupport.announcementsPort() + " is taken: no announcements.");
+            server = AppTestSupport.startWatchServer();
+        }
         RalsaToApplication app = RalsaToApplication.getApplication();
         System.out.println("Watch server stand-in: " + server.url());
 

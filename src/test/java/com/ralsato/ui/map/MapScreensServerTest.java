@@ -1,5 +1,6 @@
 package com.ralsato.ui.map;
 
+import static com.ralsato.AppTestSupport.announcementsPort;
 import static com.ralsato.AppTestSupport.enableButterKnifeClicks;
 import static com.ralsato.AppTestSupport.idle;
 import static com.ralsato.AppTestSupport.markerPositions;
@@ -88,7 +89,8 @@ public class MapScreensServerTest {
         // The parent has let the app show their own location on the map.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        server = startWatchServer();
+        // On the loopback port of the app's announcements address, which the app also fetches.
+        server = startWatchServer(announcementsPort());
 
         String token = registerOverHttp(server, "Sam", "Parent", EMAIL, PASSWORD);
         leo = pairOverHttp(server, token, "Leo", LEO_GSM);
@@ -107,12 +109,16 @@ public class MapScreensServerTest {
     }
 
     @Test
-    public void signedInForRealTheMapShowsThePairedWatchWhereItReported() throws Exception {
+    public void signedInForRealTheMapShowsThePairedWatchWhereItReportedAndThePublishedAnnouncement() throws Exception {
+        server.publishAnnouncement("New watch faces", "Read more", "https://news.example/faces.html");
         MapActivity map = signInToTheMap();
 
         assertTrue(markerPositions(map).contains(new LatLng(LEO_LAT, LEO_LNG)));
         assertEquals(map.getString(R.string.family_view_watch_child_name, "Leo"),
                 ((TextView) map.findViewById(R.id.childName)).getText().toString());
+        waitFor("the banner shows", () -> map.findViewById(R.id.Layout_InAppNotifications).isShown());
+        assertEquals("New watch faces", ((TextView) map.findViewById(R.id.Layout_ViewSingle)
+                .findViewById(R.id.TextView_AppNotif_Title)).getText().toString());
     }
 
     @Test

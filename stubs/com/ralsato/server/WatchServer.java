@@ -188,7 +188,7 @@ public final class WatchServer {
         return last;
     }
 
-    /** The watch reports where it is; crossing a safe zone's edge logs the zone event, naming the zone. */
+    /** The watch reports where it is, so it is on; crossing a safe zone's edge logs the zone event, naming the zone. */
     public synchronized void watchLocation(int deviceId, double latitude, double longitude, int batteryLevel) {
         Watch w = watch(deviceId);
         long now = System.currentTimeMillis();
@@ -286,6 +286,8 @@ public final class WatchServer {
         if (w.ota != 2 && w.ota != 5) throw new IllegalArgumentException("No update under way on watch " + deviceId);
         w.ota = 7;
     }
+
+    // ---------------------------------------------------------------- maker side
 
     /** Firmware offered to the watches; those on another version become ready to update. */
     public synchronized void offerFirmware(String version, String... changes) {
@@ -818,7 +820,7 @@ public final class WatchServer {
         });
 
         // AppNotificationApi: its base URL is the app_notifications_url string (port 8080), not the endpoint;
-        // the file named is the announcements file, versioned by the number published
+        // the one file it names holds the announcements published, versioned by their number
         on("GET", "/app-notifications/*", V2, r -> obj("version", String.valueOf(announcements.size()),
                 "notifications", array(announcements)));
     }

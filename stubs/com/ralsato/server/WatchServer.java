@@ -3,7 +3,9 @@
  * every signed-in screen talks to (the retrofit 1 and retrofit 2 interfaces in com.ralsato.api.v2
  * on the endpoint preference): account, watches, their settings and commands, safe zones, location
  * history, alarms, todos, contacts, chats and voice messages, preset messages, events, call logs,
- * leaderboard and firmware updates. The real server and its watches can't be had here.
+ * leaderboard and firmware updates; with them the app brand's settings and the maker's in-app
+ * announcements (fetched at the fixed app_notifications_url, 127.0.0.1:8080). The real server and
+ * its watches can't be had here.
  *
  * OkHttp's MockWebServer does the HTTP on 127.0.0.1; a table of routes answers the paths the API
  * interfaces declare, from what the app has sent, kept in memory. Replies use the app's own model
@@ -15,9 +17,12 @@
  * body, 404 for a missing record, 409 for a duplicate.
  *
  * What a watch itself would report or receive (the SMS with its activation code, positions, chat
- * messages, events, calls, steps, a todo done) is given by the public watch-side methods below.
+ * and voice messages, events, calls, steps, a todo done, a failed update) is given by the public
+ * watch-side methods below; what the app's maker sets (the firmware offered, the brand's settings,
+ * announcements) by the maker-side ones.
  *
  *   WatchServer server = WatchServer.start();          // 127.0.0.1, random port
+ *                                   // or start(8080), which also answers at app_notifications_url
  *   appPreferencesManager.setCurrentEndPoint(server.url());   // "http://127.0.0.1:PORT", no "/"
  *   ...
  *   server.shutdown();
@@ -120,6 +125,8 @@ public final class WatchServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private String firmware;
     private List<String> firmwareChanges = new ArrayList<>();
+    private final JsonObject whiteLabel = obj("app_rating", false);      // the app brand's settings
+    private final List<JsonObject> announcements = new ArrayList<>();
 
     private static final class Account {
         JsonObject user;                                                 // a User, password included
@@ -134,7 +141,7 @@ public final class WatchServer {
 
     private static final class Watch {
         JsonObject device, settings, profile, other = new JsonObject();
-        boolean updated;                                                 // firmware update done
+        int ota;                                                         // the last update started, see ota()
         final List<JsonObject> history = new ArrayList<>(), calls = new ArrayList<>(),
                 sms = new ArrayList<>(), steps = new ArrayList<>();
         final Map<Integer, JsonObject> todos = new LinkedHashMap<>(), presets = new LinkedHashMap<>();
@@ -181,12 +188,24 @@ public final class WatchServer {
         return last;
     }
 
+    /** The watch reports where it is, so it is on; crossing a safe zone's edge logs the zone event, naming the zone. */
     public synchronized void watchLocation(int deviceId, double latitude, double longitude, int batteryLevel) {
         Watch w = watch(deviceId);
         long now = System.currentTimeMillis();
         JsonObject at = obj("latitude", latitude, "longitude", longitude, "radius", 10, "batteryLevel", batteryLevel,
                 "sourceType", 1);
+        for (Account a : accounts.values()) {
+            if (!a.devices.containsKey(deviceId)) continue;
+            for (JsonObject zone : a.zones.values()) {
+                if (!bool(zone, "enabled") || !ids(zone, "devices").contains(deviceId)) continue;
+                boolean is = inside(zone, at);
+                if (is != inside(zone, w.device)) event(a, w, is ? 9 : 0, is ? "EVENT_LOG_CHILD_HAS_ENTERED_SAFE_ZONE"
+                        : "EVENT_LOG_CHILD_HAS_LEFT_HIS_SAFE_ZONE", null, str(zone, "name"));
+            }
+        }
         for (Map.Entry<String, JsonElement> e : at.entrySet()) w.device.add(e.getKey(), e.getValue());
+        w.settings.addProperty("shutdown", false);  // it reports, so it is on
+        if (w.ota == 3 || w.ota == 7) w.ota = 0;      // and takes an update again
         w.device.addProperty("gpsDate", iso(now));
         at.addProperty("id", next++);
         at.addProperty("gpsDate", iso(now));
@@ -196,20 +215,53 @@ public final class WatchServer {
 
     /** A chat message from the watch to its guardians. */
     public synchronized void watchMessage(int deviceId, String text) {
-        Watch w = watch(deviceId);
-        chat.add(obj("messageId", next++, "senderId", deviceId, "senderType", 2, "senderName", str(w.device, "firstName"),
-                "recipientId", 0, "recipientType", 1, "messageType", 1, "data", text, "created", iso(System.currentTimeMillis())));
+        fromWatch(deviceId, 1, text);
     }
 
-    public synchronized void watchEvent(int deviceId, int type, String description) {
+    /** A voice message from the watch to its guardians: the clip is kept as a file that the app plays. */
+    public synchronized void watchVoiceMessage(int deviceId, byte[] clip) {
+        String name = next++ + ".aac";
+        files.put(name, clip);
+        fromWatch(deviceId, 3, url() + "/v2/tokk/files/" + name);
+    }
+
+    /** Also logs the chat event, naming the conversation's participant (the watch). */
+    private void fromWatch(int deviceId, int messageType, String data) {
         Watch w = watch(deviceId);
-        String now = iso(System.currentTimeMillis());
+        chat.add(obj("messageId", next++, "senderId", deviceId, "senderType", 2, "senderName", str(w.device, "firstName"),
+                "recipientId", 0, "recipientType", 1, "messageType", messageType, "data", data, "created", iso(System.currentTimeMillis())));
+        log(w, 41, "EVENT_LOG_TOKK_DIRECT_MESSAGE", obj("participantId", deviceId, "participantTypeId", 2));
+    }
+
+    /** An event of the watch for its guardians; description is the app's key (EVENT_LOG_...). */
+    public synchronized void watchEvent(int deviceId, int type, String description) {
+        log(watch(deviceId), type, description, null);
+    }
+
+    private void log(Watch w, int type, String description, JsonObject additionalData) {
         for (Account a : accounts.values()) {
-            if (a.devices.containsKey(deviceId)) {
-                a.events.add(obj("id", next++, "deviceId", deviceId, "type", type, "description", description,
-                        "gpsDate", now, "created", now, "batteryLevel", num(w.device, "batteryLevel"), "userId", id(a)));
-            }
+            if (a.devices.containsKey(num(w.device, "id"))) event(a, w, type, description, additionalData);
         }
+    }
+
+    /** Logs an event for the account; its arguments are the child's name, then the given ones. */
+    private void event(Account a, Watch w, int type, String description, JsonObject additionalData, String... more) {
+        String now = iso(System.currentTimeMillis());
+        JsonArray arguments = new JsonArray();
+        arguments.add(str(w.device, "firstName"));
+        for (String argument : more) arguments.add(argument);
+        a.events.add(obj("id", next++, "deviceId", num(w.device, "id"), "type", type, "description", description,
+                "gpsDate", now, "created", now, "batteryLevel", num(w.device, "batteryLevel"), "userId", id(a),
+                "arguments", arguments, "additionalData", additionalData != null ? additionalData : new JsonObject()));
+    }
+
+    /** Whether the position (none counts as outside) is within the zone's radius. */
+    private static boolean inside(JsonObject zone, JsonObject at) {
+        if (!at.has("latitude")) return false;
+        double la1 = Math.toRadians(zone.get("latitude").getAsDouble()), la2 = Math.toRadians(at.get("latitude").getAsDouble());
+        double dLa = la2 - la1, dLo = Math.toRadians(at.get("longitude").getAsDouble() - zone.get("longitude").getAsDouble());
+        double h = Math.pow(Math.sin(dLa / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLo / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h)) <= zone.get("radius").getAsDouble();
     }
 
     public synchronized void watchCall(int deviceId, String phone, int durationSeconds, int type) {
@@ -228,10 +280,29 @@ public final class WatchServer {
         todo.addProperty("status", "PENDING");
     }
 
+    /** The update the watch is taking fails. */
+    public synchronized void watchUpdateFailed(int deviceId) {
+        Watch w = watch(deviceId);
+        if (w.ota != 2 && w.ota != 5) throw new IllegalArgumentException("No update under way on watch " + deviceId);
+        w.ota = 7;
+    }
+
+    // ---------------------------------------------------------------- maker side
+
     /** Firmware offered to the watches; those on another version become ready to update. */
     public synchronized void offerFirmware(String version, String... changes) {
         firmware = version;
         firmwareChanges = java.util.Arrays.asList(changes);
+    }
+
+    /** A setting of the app's brand as its maker sets it; app_rating true lets the app ask for a rating. */
+    public synchronized void whiteLabelSetting(String key, Object value) {
+        whiteLabel.add(key, G2.toJsonTree(value));
+    }
+
+    /** The maker publishes an in-app announcement, shown on the map's banner until the parent closes it. */
+    public synchronized void publishAnnouncement(String title, String body, String url) {
+        announcements.add(obj("id", next++, "title", title, "body", body, "url", url, "persistent", false));
     }
 
     private Watch watch(int deviceId) {
@@ -352,8 +423,11 @@ public final class WatchServer {
         });
         on("GET", "/device/image", V1, r -> image(r.watch(r.qi("deviceId")).device));
         on("GET", "/device/settings", V1, r -> v1(r.watch(r.qi("deviceId")).settings, DeviceSettings.class));
-        on("POST", "/device/settings", V1, r -> {
-            r.watch(r.qi("deviceId")).settings = canon(r.json(), G1, DeviceSettings.class);
+        on("POST", "/device/settings", V1, r -> {  // whether the watch is off is its own state, not a setting
+            Watch w = r.watch(r.qi("deviceId"));
+            JsonObject settings = canon(r.json(), G1, DeviceSettings.class);
+            settings.add("shutdown", w.settings.get("shutdown"));
+            w.settings = settings;
             return null;
         });
         on("GET", "/device/setting", V1, r -> r.watch(r.qi("deviceId")).other);
@@ -392,8 +466,8 @@ public final class WatchServer {
             w.other = new JsonObject();
             return null;
         });
-        on("GET", "/device/shutdown", V1, r -> {
-            r.watch(r.qi("deviceId"));
+        on("GET", "/device/shutdown", V1, r -> {  // the watch stays off until it reports again
+            r.watch(r.qi("deviceId")).settings.addProperty("shutdown", true);
             return null;
         });
         on("GET", "/device/languages", V1, r -> {
@@ -502,14 +576,22 @@ public final class WatchServer {
         });
 
         // OtaApi
-        on("GET", "/ota/start", V1, r -> {
+        on("GET", "/ota/start", V1, r -> {  // refused on a battery under half, as the watch last reported it
             Watch w = r.watch(r.qi("deviceId"));
             if (ota(w) != 1) throw fail(400, "No firmware update for this watch.");
-            w.device.addProperty("firmwareVersion", firmware);
-            w.updated = true;
+            w.ota = w.device.has("batteryLevel") && num(w.device, "batteryLevel") < 50 ? 3 : 2;
             return null;
         });
-        on("GET", "/ota/status", V1, r -> obj("Status", ota(r.watch(r.qi("deviceId")))));
+        on("GET", "/ota/status", V1, r -> {  // each poll moves a started update on: installing, then done
+            Watch w = r.watch(r.qi("deviceId"));
+            if (w.ota == 2) {
+                w.ota = 5;
+            } else if (w.ota == 5) {
+                w.ota = 6;
+                w.device.addProperty("firmwareVersion", firmware);
+            }
+            return obj("Status", ota(w));
+        });
         on("GET", "/ota/changelog", V1, r -> {
             r.watch(r.qi("deviceId"));
             if (firmware == null) throw fail(404, "No firmware offered.");
@@ -537,7 +619,10 @@ public final class WatchServer {
         });
 
         // SettingsApiV2
-        on("GET", "/v2/whitelabel-settings", V2, r -> ok(obj("app_rating", false)));
+        on("GET", "/v2/whitelabel-settings", V2, r -> {
+            r.me();
+            return ok(whiteLabel);
+        });
 
         // AlarmApiV2 (alarms and school modes)
         on("GET", "/v2/alarms", V2, r -> {
@@ -563,6 +648,8 @@ public final class WatchServer {
         on("POST", "/v2/todo", V2, r -> {  // adds, or replaces the todo with the body's id
             Account me = r.me();
             JsonObject todo = canon(r.json(), G2, Todo.class);
+            String day = str(todo, "actionDate");  // a one-time task's day, sent as yyyy-MM-dd
+            if (day != null && day.matches("\\d{4}-\\d{2}-\\d{2}")) todo.addProperty("actionDate", day + "T00:00:00.000Z");
             List<Integer> targets = ids(todo, "deviceids");
             if (targets.isEmpty()) targets.add(num(todo, "deviceId"));
             JsonArray saved = new JsonArray();
@@ -690,7 +777,8 @@ public final class WatchServer {
             int type = chatType(r.wild.get(0)), id = r.wi(1);
             recipientName(me, type, id);
             JsonArray thread = new JsonArray();
-            for (JsonObject m : chat) {
+            for (int i = chat.size() - 1; i >= 0; i--) {  // newest first
+                JsonObject m = chat.get(i);
                 boolean from = num(m, "senderType") == type && num(m, "senderId") == id;
                 boolean to = num(m, "recipientType") == type && num(m, "recipientId") == id;
                 boolean meFrom = num(m, "senderType") == 1 && num(m, "senderId") == id(me);
@@ -731,8 +819,10 @@ public final class WatchServer {
             return ok(null);
         });
 
-        // AppNotificationApi: its base URL is the app_notifications_url string (port 8080), not the endpoint
-        on("GET", "/app-notifications/*", V2, r -> obj("version", "1", "notifications", new JsonArray()));
+        // AppNotificationApi: its base URL is the app_notifications_url string (port 8080), not the endpoint;
+        // the one file it names holds the announcements published, versioned by their number
+        on("GET", "/app-notifications/*", V2, r -> obj("version", String.valueOf(announcements.size()),
+                "notifications", array(announcements)));
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -1002,10 +1092,12 @@ public final class WatchServer {
         return d;
     }
 
-    /** 1: an update is offered, 6: the update is done, 0: nothing to do. */
+    /** 1: an update is offered; 2, 5: the one started is sent, installing; 3: it was refused for a low
+     * battery, 7: it failed (both until the watch reports again); 6: it is done; 0: nothing to do. */
     private int ota(Watch w) {
-        if (firmware != null && !firmware.equals(str(w.device, "firmwareVersion"))) return 1;
-        return w.updated ? 6 : 0;
+        if (w.ota == 2 || w.ota == 5) return w.ota;
+        if (firmware != null && !firmware.equals(str(w.device, "firmwareVersion"))) return w.ota == 3 || w.ota == 7 ? w.ota : 1;
+        return w.ota == 6 ? 6 : 0;
     }
 
     private void profile(Watch w, JsonObject profile) {

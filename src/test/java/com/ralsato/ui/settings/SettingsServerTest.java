@@ -571,6 +571,9 @@ public class SettingsServerTest {
                 .putExtra(ContactEditActivity.EXTRA_PRIMARY_USER, true);
         Activity edit = Robolectric.buildActivity(ContactEditActivity.class, intent).setup().get();
         waitForDeviceRows(edit);
+        // The stored number is filled in once the countries are loaded.
+        PhoneText phone = edit.findViewById(R.id.phone);
+        waitFor(() -> phone.getGsmNumber() != null);
         return edit;
     }
 

@@ -84,25 +84,12 @@ public class PairWatchServerTest {
         ActivityController<MapActivity> map =
                 Robolectric.buildActivity(MapActivity.class, waitForStarted("the map opens")).setup();
         idle();
-        // Drops what the map started on opening (its permission request).
-        dropStarted();
-        map.get().findViewById(R.id.button_AddWatch).performClick();
-        Intent toWizard = nextStarted();
-        assertEquals(DeviceDetailsActivity.class.getName(), toWizard.getComponent().getClassName());
-        map.pause().stop();
-        DeviceDetailsActivity wizard = Robolectric.buildActivity(DeviceDetailsActivity.class, toWizard).setup().get();
-        idle();
+        DeviceDetailsActivity wizard = tapIntoTheWizard(map, R.id.button_AddWatch);
 
         reachTheCodeScreen(wizard, "Mia", WATCH);
         enterCode(wizard, server.activationCode(WATCH));
         waitFor(() -> top(wizard) instanceof FilipActivationFragment);
-        clickButton(wizard, R.string.activation_continue);
-        idle();
-        top(wizard).getView().findViewById(R.id.button_StartUsing).performClick();
-
-        Intent toMap = nextStarted();
-        assertEquals(MapActivity.class.getName(), toMap.getComponent().getClassName());
-        MapActivity mapAfter = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
+        MapActivity mapAfter = Robolectric.buildActivity(MapActivity.class, startUsing(wizard)).setup().get();
         waitFor(() -> shows(mapAfter, "Mia's watch"));
     }
 
@@ -116,14 +103,7 @@ public class PairWatchServerTest {
         waitFor(() -> shows(map.get(), "Mia"));
         map.get().findViewById(R.id.TextView_FamilyView).performClick();
         idle();
-        dropStarted();
-        map.get().findViewById(R.id.ImageView_AddWatch).performClick();
-        Intent toWizard = nextStarted();
-        assertEquals(DeviceDetailsActivity.class.getName(), toWizard.getComponent().getClassName());
-        map.pause().stop();
-
-        DeviceDetailsActivity second = Robolectric.buildActivity(DeviceDetailsActivity.class, toWizard).setup().get();
-        idle();
+        DeviceDetailsActivity second = tapIntoTheWizard(map, R.id.ImageView_AddWatch);
         View child = top(second).getView();
         ((EditText) child.findViewById(R.id.first_name)).setText("Leo");
         child.findViewById(R.id.NextButton).performClick();
@@ -143,13 +123,8 @@ public class PairWatchServerTest {
         enterCode(second, server.activationCode("+12015550124"));
         waitFor(() -> top(second) instanceof FilipActivationFragment);
         assertNull("no error assigning the new watch", ShadowToast.getTextOfLatestToast());
-        clickButton(second, R.string.activation_continue);
-        idle();
-        top(second).getView().findViewById(R.id.button_StartUsing).performClick();
-
-        // The map is single-task: the wizard's start brings the map back with the new watch's id.
-        Intent toMap = nextStarted();
-        assertEquals(MapActivity.class.getName(), toMap.getComponent().getClassName());
+        // The map is single-task: the wizard's start brings the open map back with the new watch's id.
+        Intent toMap = startUsing(second);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
                 app.getPackageManager().getActivityInfo(toMap.getComponent(), 0).launchMode);
         map.newIntent(toMap).restart().resume();
@@ -227,6 +202,29 @@ public class PairWatchServerTest {
         DeviceDetailsActivity wizard = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup().get();
         idle();
         return wizard;
+    }
+
+    /** Taps the map's add-watch view (of its welcome or family view); answers the wizard it opens over the map. */
+    private static DeviceDetailsActivity tapIntoTheWizard(ActivityController<MapActivity> map, int addWatchId) {
+        // Drops what the map started on opening (its permission request).
+        dropStarted();
+        map.get().findViewById(addWatchId).performClick();
+        Intent toWizard = nextStarted();
+        assertEquals(DeviceDetailsActivity.class.getName(), toWizard.getComponent().getClassName());
+        map.pause().stop();
+        DeviceDetailsActivity wizard = Robolectric.buildActivity(DeviceDetailsActivity.class, toWizard).setup().get();
+        idle();
+        return wizard;
+    }
+
+    /** From the activated code, continues to the last step and taps "Start using"; answers the map it starts. */
+    private static Intent startUsing(DeviceDetailsActivity wizard) {
+        clickButton(wizard, R.string.activation_continue);
+        idle();
+        top(wizard).getView().findViewById(R.id.button_StartUsing).performClick();
+        Intent toMap = nextStarted();
+        assertEquals(MapActivity.class.getName(), toMap.getComponent().getClassName());
+        return toMap;
     }
 
     private void enterChildAndOpenTheScanner(DeviceDetailsActivity wizard, String name) {

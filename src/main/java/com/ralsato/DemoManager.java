@@ -465,12 +465,11 @@ public enum DemoManager {
                 locationHistory.setRadius(TheDevice.getRadius());
                 locationHistory.setGPSDate(locationDate);
                 locationHistory.setSourceType(2);
-                mLocationHistoriesCurrentDay.add(locationHistory);
-                ++mLocationIndex;
-                // Wraps after six points, so live tracking loops over the same route.
-                if(mLocationIndex >= FIRST_DEVICE_LATITUDE.length) {
-                    mLocationIndex = 0;
+                synchronized (mLocationHistoriesCurrentDay) {
+                    mLocationHistoriesCurrentDay.add(locationHistory);
                 }
+                // Wraps after six points, so live tracking loops over the same route.
+                mLocationIndex = mLocationIndex + 1 < FIRST_DEVICE_LATITUDE.length ? mLocationIndex + 1 : 0;
             }
         }
 
@@ -660,7 +659,9 @@ public enum DemoManager {
         int day_day = calendar.get(Calendar.DAY_OF_MONTH);
 
         if(day_day == day_now && month_day == month_now && year_day == year_now) {
-            return mLocationHistoriesCurrentDay;
+            synchronized (mLocationHistoriesCurrentDay) {
+                return new ArrayList<>(mLocationHistoriesCurrentDay);
+            }
         }
         else if(day_day == day_now_yesterday && month_day == month_now_yesterday && year_day == year_now_yesterday){
             LocationHistory locationHistory = new LocationHistory();
@@ -1179,6 +1180,7 @@ public enum DemoManager {
                     Thread.sleep(9000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return false;
                 }
 
                 if (++count >= 5) {

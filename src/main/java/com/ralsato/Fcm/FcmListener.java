@@ -63,8 +63,8 @@ import timber.log.Timber;
 
 /**
  * Receives FCM pushes, turns data payloads into a localized notification plus local broadcasts,
- * and reports new registration tokens to the server. Tokk data parsed from one message can remain
- * in mtokkMessageInfo for later messages handled by the same instance.
+ * and reports new registration tokens to the server. Tokk data parsed from one message is only
+ * used for that message's notification.
  */
 public class FcmListener extends FirebaseMessagingService {
     /**
@@ -295,6 +295,7 @@ public class FcmListener extends FirebaseMessagingService {
                 String longitude = "";
                 String latitude = "";
                 String timestamp = "";
+                tokkMessageInfo tokkInfo = null;
 
                 NotificationType notificationType = NotificationType.NotificationTypeUnknown;
 
@@ -397,10 +398,9 @@ public class FcmListener extends FirebaseMessagingService {
                             if (participantTypeId == 3 && argLst.size() > 1) {
                                 deviceName = cleanString(argLst.get(1));
                             }
-                            // Stored in a field, not a local, so showNotification can read it.
-                            // Nothing resets it, so a later message without tokkMessage still sees
-                            // this one.
-                            mtokkMessageInfo = new tokkMessageInfo(id, deviceName, participantId, participantTypeId);
+                            // Kept for this message only; it is handed on to sendNotification
+                            // after parsing.
+                            tokkInfo = new tokkMessageInfo(id, deviceName, participantId, participantTypeId);
                         }
                     }
                 }
@@ -418,7 +418,7 @@ public class FcmListener extends FirebaseMessagingService {
                         // Treated as a group message either for the group key or for a direct key
                         // whose participant type is 3.
                         if (localizationKey.compareToIgnoreCase("NOTIFICATION_TOKK_GROUP_MESSAGE") == 0
-                                || (mtokkMessageInfo != null && mtokkMessageInfo.getParticipantTypeId() == 3)) {
+                                || (tokkInfo != null && tokkInfo.getParticipantTypeId() == 3)) {
                             notificationType = NotificationType.NotificationTypeTokkGroupMessage;
                         } else {
                             notificationType = NotificationType.NotificationTypeTokkMessage;
@@ -487,7 +487,7 @@ public class FcmListener extends FirebaseMessagingService {
                         }
                         Timber.i("Notification: [" + notification + "]  " + "(" + deviceId + ")");
 
-                        sendNotification(notification, deviceId, notificationType);
+                        sendNotification(notification, deviceId, notificationType, tokkInfo);
 
                         // -- Refresh Message Center events list.
                         Intent intent = new Intent("com.ralsato.action.messages.refresh");
@@ -500,7 +500,7 @@ public class FcmListener extends FirebaseMessagingService {
                     String notification = getNotificationFromKey(event);
                     Timber.i("Notification: [" + notification + "]");
 
-                    sendNotification(notification, deviceId, notificationType);
+                    sendNotification(notification, deviceId, notificationType, tokkInfo);
 
                     // -- Refresh Message Center events list.
                     Intent intent = new Intent("com.ralsato.action.messages.refresh");
@@ -601,18 +601,13 @@ public class FcmListener extends FirebaseMessagingService {
         }
     }
 
-    /**
-     * The last tokk info parsed; see the note where it is assigned.
-     */
-    private tokkMessageInfo mtokkMessageInfo;
-
     // -- helpers
 
     /**
      * Refreshes the unread events counter, then shows a notification for the received push message.
      */
     @SuppressLint("CheckResult")
-    private void sendNotification(String msg, int CurrentDeviceId, NotificationType Notification_type) {
+    private void sendNotification(String msg, int CurrentDeviceId, NotificationType Notification_type, tokkMessageInfo tokkInfo) {
         // A one-element array so the callbacks can write the count. It stays 0 when the request
         // fails or returns no data.
         int[] counter = {0};
@@ -635,7 +630,7 @@ public class FcmListener extends FirebaseMessagingService {
 
                             // Posted even when eventCount is null.
                             bus.post(new MessageCenterEvent.GetEvents(BaseResponse.SUCCESS, eventCount));
-                            showNotification(msg, CurrentDeviceId, Notification_type, counter[0]);
+                            showNotification(msg, CurrentDeviceId, Notification_type, counter[0], tokkInfo);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -643,17 +638,17 @@ public class FcmListener extends FirebaseMessagingService {
                             Timber.e("Error when retrieving notifications count.");
                             bus.post(new MessageCenterEvent.GetEvents(
                                     BaseResponse.create(throwable, retrofit.build()), null));
-                            showNotification(msg, CurrentDeviceId, Notification_type, counter[0]);
+                            showNotification(msg, CurrentDeviceId, Notification_type, counter[0], tokkInfo);
                         }
                     });
         } else {
             // Demo mode skips the network and uses the demo's new-events count.
             showNotification(msg, CurrentDeviceId, Notification_type,
-                    DemoManager.INSTANCE.getNewEventsCount());
+                    DemoManager.INSTANCE.getNewEventsCount(), tokkInfo);
         }
     }
 
-    private void showNotification(String msg, int CurrentDeviceId, NotificationType Notification_type, int counter) {
+    private void showNotification(String msg, int CurrentDeviceId, NotificationType Notification_type, int counter, tokkMessageInfo tokkInfo) {
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         Timber.i("sendNotification( " + Notification_type + " )");
         if (mNotificationManager != null) {
@@ -664,10 +659,10 @@ public class FcmListener extends FirebaseMessagingService {
             PendingIntent contentIntent;
             if (Notification_type == NotificationType.NotificationTypeTokkMessage || Notification_type == NotificationType.NotificationTypeTokkGroupMessage) {
                 Intent intent = new Intent(this, TokkMessageActivity.class);
-                if (mtokkMessageInfo != null) {
-                    intent.putExtra("ParticipantId", mtokkMessageInfo.getParticipantId());
-                    intent.putExtra("ParticipantType", mtokkMessageInfo.getParticipantTypeId());
-                    intent.putExtra("ParticipantName", mtokkMessageInfo.getName());
+                if (tokkInfo != null) {
+                    intent.putExtra("ParticipantId", tokkInfo.getParticipantId());
+                    intent.putExtra("ParticipantType", tokkInfo.getParticipantTypeId());
+                    intent.putExtra("ParticipantName", tokkInfo.getName());
                     if (Notification_type == NotificationType.NotificationTypeTokkGroupMessage) {
                         intent.putExtra("UpdateGroupsList", true);
                     }
@@ -765,7 +760,7 @@ public class FcmListener extends FirebaseMessagingService {
 
 
     /**
-     * Holds the participant data of the last tokk message. Its name is the device name chosen
+     * Holds the participant data of one tokk message. Its name is the device name chosen
      * while parsing, either the first or the second argument.
      */
     class tokkMessageInfo {

@@ -100,12 +100,13 @@ public class ImageManager
         {
             if (DemoManager.INSTANCE.isDemoModeRunning() == false)
             {
+                Collection<Device> devices = null;
                 if(deviceService != null)
                 {
-                    mdevices = deviceService.getListDevices();
+                    devices = deviceService.getListDevices();
                 }
                 // Falls back to the API only when the service gave no devices.
-                if(mdevices == null || mdevices.size() == 0)
+                if(devices == null || devices.size() == 0)
                 {
                     deviceApi.getDevices(new Callback<List<Device>>()
                     {
@@ -135,6 +136,7 @@ public class ImageManager
                 }
                 else
                 {
+                    mdevices = devices;
                     for (Device device : mdevices)
                     {
                         if(mdevicesPhoto.get(device) == null || mbForceUpdate)

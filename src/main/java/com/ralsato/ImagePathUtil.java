@@ -40,9 +40,13 @@ public class ImagePathUtil {
                 if (docId.startsWith("raw:")) {
                     return docId.substring("raw:".length());
                 }
-                final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                return getDataColumn(context, contentUri, null, null);
+                try {
+                    final Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    return getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if (AUTHORITY_MEDIA.equals(uri.getAuthority())) {
                 // e.g. "image:42"
                 final String[] split = docId.split(":");

@@ -46,7 +46,13 @@ public class ImageService {
             final Bitmap cached = imageRepository.getStoredUserImage(userId);
             if (cached == null) {
                 return userApi.fetchUserImage(userId)
-                        .map(responseBody -> BitmapFactory.decodeStream(responseBody.byteStream()))
+                        .map(responseBody -> {
+                            try {
+                                return BitmapFactory.decodeStream(responseBody.byteStream());
+                            } finally {
+                                responseBody.close();
+                            }
+                        })
                         .onErrorReturnItem(imageRepository.getDefaultUserImage(userId))
                         .doOnNext(bitmap -> imageRepository.storeUserImage(userId, bitmap));
             } else {
@@ -66,7 +72,13 @@ public class ImageService {
             final Bitmap cached = imageRepository.getStoredUserImage(userId);
             if (cached == null) {
                 return userApi.fetchUserImage(userId)
-                        .map(responseBody -> BitmapFactory.decodeStream(responseBody.byteStream()))
+                        .map(responseBody -> {
+                            try {
+                                return BitmapFactory.decodeStream(responseBody.byteStream());
+                            } finally {
+                                responseBody.close();
+                            }
+                        })
                         .doOnNext(bitmap -> imageRepository.storeUserImage(userId, bitmap));
             } else {
                 return Observable.just(cached);

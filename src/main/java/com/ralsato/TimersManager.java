@@ -130,7 +130,10 @@ public enum TimersManager {
         // Returns false without scheduling when Init has not run or Release was called since.
         if (mbInitialized) {
             // Creates the timer ...
-            mRefreshLocationTimer = new Timer();
+            if (mRefreshLocationTimer != null)
+                mRefreshLocationTimer.cancel();
+            final Timer refreshTimer = new Timer();
+            mRefreshLocationTimer = refreshTimer;
             // The Timer runs this task once on its own background thread after
             // REFRESH_LOCATION_TIMEOUT; aTimeOut is not used for the delay.
             mRefreshLocationTimer.schedule(new TimerTask() {
@@ -138,9 +141,11 @@ public enum TimersManager {
                 public void run() {
                     if (mDevicesList.size() > 0) {
                         String deviceName = "";
-                        for (Device aDevice : mDevicesList) {
-                            if (deviceName.length() > 0) deviceName += ", ";
-                            deviceName += aDevice.getId();
+                        synchronized (mDevicesList) {
+                            for (Device aDevice : mDevicesList) {
+                                if (deviceName.length() > 0) deviceName += ", ";
+                                deviceName += aDevice.getId();
+                            }
                         }
 
                         // Dialogs must be created on the main thread, so the UI work is posted to
@@ -191,7 +196,7 @@ public enum TimersManager {
                     }
 
                     // Cancelling ends the Timer's thread. A new Timer is created on every start.
-                    mRefreshLocationTimer.cancel();
+                    refreshTimer.cancel();
                 }
             }, REFRESH_LOCATION_TIMEOUT);
 
@@ -280,23 +285,25 @@ public enum TimersManager {
                 int deviceId = intent.getIntExtra("deviceId", -1);
 
                 // Looks if device exist in mDevicesList ...
-                int i = 0;
-                // Removal happens by index after the loop, because removing from mDevicesList
-                // while iterating it would throw ConcurrentModificationException. Only the first
-                // matching device is removed.
-                boolean bFound = false;
-                for (Device device: mDevicesList) {
-                    if (device.getId().compareTo(deviceId) == 0) {
-                        bFound = true;
-                        break;
+                synchronized (mDevicesList) {
+                    int i = 0;
+                    // Removal happens by index after the loop, because removing from mDevicesList
+                    // while iterating it would throw ConcurrentModificationException. Only the first
+                    // matching device is removed.
+                    boolean bFound = false;
+                    for (Device device: mDevicesList) {
+                        if (device.getId().compareTo(deviceId) == 0) {
+                            bFound = true;
+                            break;
+                        }
+                        i++;
                     }
-                    i++;
-                }
-                if (bFound) {
-                    Timber.i("-> Receive silent location for device #"+ deviceId + ", Ok!");
-                    mDevicesList.remove(i);
-                } else {
-                    Timber.e("Receive silent location for device #"+ deviceId + ". Ignored");
+                    if (bFound) {
+                        Timber.i("-> Receive silent location for device #"+ deviceId + ", Ok!");
+                        mDevicesList.remove(i);
+                    } else {
+                        Timber.e("Receive silent location for device #"+ deviceId + ". Ignored");
+                    }
                 }
             }
         }

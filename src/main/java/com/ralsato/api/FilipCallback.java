@@ -52,6 +52,11 @@ public class FilipCallback<T> implements Callback<T> {
 
         Timber.e(response_string);
 
+        if (response_string == null) {
+            Toast.makeText(context, FilipErrorList.newInstance(t).first().getMessage(), Toast.LENGTH_LONG).show();
+            return;
+        }
+
         try {
             JSONObject jsonObject = new JSONObject(response_string);
             String msg_body = jsonObject.has("message") ? jsonObject.getString("message") : "";

@@ -49,6 +49,7 @@ public class FilipErrorList {
                         .replace("]", "");
 
                 errors.add(new FilipBadRequestError(errorBodyText, "0"));
+                return new FilipErrorList(errors);
 
             } else if (retrofitError.getMessage() != null) {
                 errorBodyText = retrofitError.getMessage();

@@ -63,6 +63,13 @@ public class CallLogItem implements Comparable<CallLogItem> {
 
     @Override
     public int compareTo(CallLogItem callLogItem) {
-        return callLogItem.getTime().compareTo(time);
+        Date otherTime = callLogItem.getTime();
+        if (time == null) {
+            return otherTime == null ? 0 : 1;
+        }
+        if (otherTime == null) {
+            return -1;
+        }
+        return otherTime.compareTo(time);
     }
 }

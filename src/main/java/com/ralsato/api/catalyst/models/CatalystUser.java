@@ -1,12 +1,9 @@
 package com.ralsato.api.catalyst.models;
 
-import com.google.auto.value.AutoValue;
-
 /**
  * A mutable holder whose fields are all public. The new* fields sit beside their current
  * counterparts, and externalId is 0 until set.
  */
-@AutoValue
 public class CatalystUser {
     public int externalId;
     public String firstName;

@@ -47,6 +47,8 @@ public class ImageStore {
                                     // is not an image, so success() can receive null.
                                     Bitmap bitmap = BitmapFactory.decodeStream(in.in());
                                     callback.success(bitmap);
+                                } else {
+                                    callback.failure();
                                 }
                             } catch (Exception e) {
                                 callback.failure();

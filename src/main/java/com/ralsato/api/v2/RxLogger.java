@@ -19,6 +19,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -76,8 +77,8 @@ public class RxLogger {
      */
     synchronized private void writeImp(String message) {
 
-        FileOutputStream fileOutputStream;
-        OutputStreamWriter outputStreamWriter;
+        FileOutputStream fileOutputStream = null;
+        OutputStreamWriter outputStreamWriter = null;
         try {
             int filemode;
             File logsFile = application.getFileStreamPath(FILENAME);
@@ -97,6 +98,9 @@ public class RxLogger {
             fileOutputStream.close();
         } catch (IOException e) {
             Timber.e("Error saving logs to file : %s",e.getMessage());
+        } finally {
+            closeQuietly(outputStreamWriter);
+            closeQuietly(fileOutputStream);
         }
     }
 
@@ -105,9 +109,9 @@ public class RxLogger {
      * or unreadable.
      */
     private String readFromFile() {
-        InputStream inputStream;
+        InputStream inputStream = null;
         InputStreamReader input;
-        BufferedReader bufferedReader;
+        BufferedReader bufferedReader = null;
         String s;
         String logs = "";
 
@@ -131,10 +135,22 @@ public class RxLogger {
             Timber.e("Login Activity - File not found : %s", e.toString());
         } catch (IOException e) {
             Timber.e("Login Activity - Can not read file %s",  e.toString());
+        } finally {
+            closeQuietly(bufferedReader);
+            closeQuietly(inputStream);
         }
 
         return (logs);
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -198,7 +214,7 @@ public class RxLogger {
      */
     public void sendLog(Activity activity, User user){
         File fileout;
-        OutputStreamWriter logout;
+        OutputStreamWriter logout = null;
         String devInfoMessage = "";
 
 
@@ -210,7 +226,7 @@ public class RxLogger {
         fileout = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "logs_" + now.replace(" ", "").replace("/", "").replace(":","").replace(".","") + ".txt");
 
         try {
-            // Write errors are swallowed, and the intent is still built and sent.
+            // On a write error nothing is sent and the private log is kept.
             logout = new OutputStreamWriter(new FileOutputStream(fileout));
 
             this.addLogHeader(activity, user, logout);
@@ -219,7 +235,11 @@ public class RxLogger {
             logout.close();
         }
         catch (IOException e) {
-
+            Timber.e("Error exporting logs : %s", e.getMessage());
+            return;
+        }
+        finally {
+            closeQuietly(logout);
         }
 
         // The media scan makes the exported file visible to other apps.
@@ -242,7 +262,7 @@ public class RxLogger {
                 devInfoMessage      = devInfoMessage + "Package Version Name : " + info.versionName + "\n";
 
                 devInfoMessage      = devInfoMessage + "Device Info : " + Build.MANUFACTURER  + " - " + Build.MODEL + "\n";
-                devInfoMessage      = devInfoMessage + "OS Info : " + "OS Info : " + Build.VERSION.RELEASE + " - " + Build.VERSION.SDK_INT + "\n\n";
+                devInfoMessage      = devInfoMessage + "OS Info : " + Build.VERSION.RELEASE + " - " + Build.VERSION.SDK_INT + "\n\n";
             }
             catch (Exception e){
                 Timber.e("Error in logBasicInfo: " + e.getMessage());

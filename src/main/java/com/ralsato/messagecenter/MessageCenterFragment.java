@@ -290,7 +290,7 @@ public class MessageCenterFragment extends BaseFragment {
             if (!TextUtils.isEmpty(key)) {
                 // This local shadows the field of the same name. It is the tapped notification's
                 // device, not the fragment's filter.
-                int deviceId = notification.getDeviceId();
+                Integer deviceId = notification.getDeviceId();
 
                 // contains() matches both the EVENT_LOG_ and NOTIFICATION_ forms of the key. A
                 // Tokk message opens only when its first argument, the participant name, is
@@ -300,10 +300,10 @@ public class MessageCenterFragment extends BaseFragment {
                         && !TextUtils.isEmpty(notification.getArguments().get(0))) {
                         openParticipantMessageThread(notification);
                     }
-                } else if (key.contains("EVENT_LOG_LEAVING_NOW")) {
+                } else if (key.contains("EVENT_LOG_LEAVING_NOW") && deviceId != null) {
                     Timber.i("Open Map for device " + deviceId);
                     Intent intent = new Intent(getActivity(), MapActivity.class);
-                    intent.putExtra("com.ralsato.select_device", deviceId);
+                    intent.putExtra("com.ralsato.select_device", deviceId.intValue());
                     startActivity(intent);
                 }
             }
@@ -393,7 +393,10 @@ public class MessageCenterFragment extends BaseFragment {
                 }
             } else {
                 // The fallback thread uses the notification's own device id as a DEVICE
-                // participant. It ignores additionalData.participantId.
+                // participant. It ignores additionalData.participantId. Without a device id
+                // nothing opens.
+                if (notification.getDeviceId() == null)
+                    return;
                 deviceId = notification.getDeviceId();
                 participantID = deviceId;
                 participantType = TokkService.Participant.DEVICE.getValue();
@@ -472,7 +475,7 @@ public class MessageCenterFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(( notification.getGpsDate()))
                             || !TextUtils.isEmpty(notification.getCreated())) {
                         if (deviceId != -1) {
-                            if (notification.getDeviceId() == deviceId) {
+                            if (notification.getDeviceId() != null && notification.getDeviceId() == deviceId) {
                                 notifications.add(notification);
                             }
                         } else {
@@ -486,9 +489,8 @@ public class MessageCenterFragment extends BaseFragment {
                 adapter = new NotificationAdapter(notifications, devices, dateTimeService);
                 listView.setAdapter(adapter);
 
-                // This is the number of kept notifications. It also counts those whose image was
-                // cached or that have no device id.
-                imagesRequestedCount = notifications.size();
+                // This is the number of device image requests sent below.
+                imagesRequestedCount = 0;
 
                 for (NotificationV2 notification : notifications) {
                     if (notification.getDeviceId() != null) {
@@ -496,6 +498,7 @@ public class MessageCenterFragment extends BaseFragment {
                         // A device image is requested only when imageManager has none cached, and
                         // never in demo mode. The result arrives through onGetDeviceImage.
                         if (!DemoManager.INSTANCE.isDemoModeRunning() && image == null) {
+                            imagesRequestedCount++;
                             deviceService.getImage(notification.getDeviceId());
                         }
                     }
@@ -541,6 +544,7 @@ public class MessageCenterFragment extends BaseFragment {
                 .subscribe(new Consumer<ChatsDetails>() {
                     @Override
                     public void accept(ChatsDetails chatList) throws Exception {
+                        if (chatList.chatList != null && chatList.chatList.users != null) {
                         for (final Chat c : chatList.chatList.users) {
                             tokkApi.fetchImageForUser(c.id)
                                     .subscribeOn(Schedulers.io())
@@ -573,6 +577,7 @@ public class MessageCenterFragment extends BaseFragment {
                                                 }
                                             }
                                     );
+                        }
                         }
 
                         // The three lookup lists are replaced only when the response carries a
@@ -681,7 +686,8 @@ public class MessageCenterFragment extends BaseFragment {
         @Override
         public View getView(int position, View convertView, @NonNull ViewGroup parent) {
             // Rows are recycled. Header visibility, border, name, message and time are set on
-            // every call; the profile image is set only when a bitmap is found.
+            // every call; the profile image is set when a bitmap is found and reset to the
+            // placeholder when a device has none.
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.message_center_row_item, null);
             }
@@ -745,6 +751,9 @@ public class MessageCenterFragment extends BaseFragment {
                                     .findViewById(R.id.profile_image);
                             profile_image.setImageBitmap(bitmap);
                             profile_image.invalidate();
+                        } else {
+                            ((RoundedImageView) convertView.findViewById(R.id.profile_image))
+                                    .setImageResource(R.drawable.ic_boy);
                         }
                     }
                 }
@@ -753,7 +762,7 @@ public class MessageCenterFragment extends BaseFragment {
                 // The fallback label is replaced by the matching device's first and last name. A
                 // first argument, when present, overrides both.
                 String theName = getString(R.string.notification_label);
-                if (mDevices !=null) {
+                if (mDevices !=null && currentNotification.getDeviceId() != null) {
                     for (Device theDevice : mDevices) {
                         if (theDevice.getId().intValue() == currentNotification.getDeviceId().intValue()) {
                             theName = theDevice.getFirstName() + " " + theDevice.getLastName();

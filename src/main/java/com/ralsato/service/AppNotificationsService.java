@@ -148,9 +148,10 @@ public class AppNotificationsService {
                                 bus.post(new AppNotificationEvent.GetAppNotificationEvents(new BaseResponse(response.code(), errMsg, ""), null));
                             }
                         } catch (Exception e) {
-                            // No event is posted on this path, so subscribers receive nothing for
-                            // this call.
+                            // An error event is posted on this path, so subscribers are notified
+                            // of this call.
                             Timber.e("Error in getAppNotifications(): " + e.getMessage());
+                            bus.post(new AppNotificationEvent.GetAppNotificationEvents(BaseResponse.create(e, retrofit.build()), null));
                         }
                     }
 

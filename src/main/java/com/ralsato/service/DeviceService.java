@@ -149,8 +149,11 @@ public class DeviceService {
         // Copying under the lock lets callers iterate while a network callback replaces or refills
         // the cache.
         List<Device> devices = new ArrayList<Device>();
-        devices.addAll(listDevices);
-        _locker.unlock();
+        try {
+            devices.addAll(listDevices);
+        } finally {
+            _locker.unlock();
+        }
         return devices;
     }
 
@@ -289,13 +292,13 @@ public class DeviceService {
                                             Timber.i(" getDevices() status=" + responseStatus);
                                             // acquire lock to update local cache of devices.
                                             _locker.lock();
-                                            // The server list replaces the cache when it is a 200
-                                            // with a body, or when the cache is null or empty.
+                                            // The server list, when it has a body, replaces the
+                                            // cache when it is a 200, or when the cache is null or empty.
                                             // Otherwise the cache is kept and posted instead.
                                             // Example: a non-200 success with 3 cached devices
                                             // posts those 3.
-                                            if ((responseStatus == 200 && listDevices != null) || DeviceService.this.listDevices == null
-                                                    || DeviceService.this.listDevices.size() <= 0) {
+                                            if (listDevices != null && (responseStatus == 200 || DeviceService.this.listDevices == null
+                                                    || DeviceService.this.listDevices.size() <= 0)) {
                                                 DeviceService.this.listDevices = listDevices;
                                             } else {
                                                 Timber.i(" Using cache for devices list");
@@ -904,7 +907,7 @@ public class DeviceService {
             // A new empty map is assigned before the lookup, so isContactExist returns false for
             // every device until matches are added. Without both contact permissions the map stays
             // empty.
-            service.mapDevicesContacts = new HashMap<>();
+            service.mapDevicesContacts = Collections.synchronizedMap(new HashMap<Integer, Device>());
             if ((service).hasPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)) {
                 for (Device device : mDevicesList) {
                     if (ContactUtil.isContactExist(service.preferencesManager.getContext(),

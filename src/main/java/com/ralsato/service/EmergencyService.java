@@ -132,7 +132,9 @@ public class EmergencyService extends IntentService {
                     }
                     // The notification id is the device id, so the stop notification replaces the
                     // start notification for the same device.
-                    notificationManager.notify(deviceId, notification);
+                    if (notification != null) {
+                        notificationManager.notify(deviceId, notification);
+                    }
                 }
             }
 
@@ -157,7 +159,9 @@ public class EmergencyService extends IntentService {
                     if (response.getStatus() == 200) {
                         notification = createStopNotification();
                     }
-                    notificationManager.notify(deviceId, notification);
+                    if (notification != null) {
+                        notificationManager.notify(deviceId, notification);
+                    }
                 }
             }
 
@@ -175,7 +179,7 @@ public class EmergencyService extends IntentService {
         stopIntent.putExtra(EXTRA_DEVICE_ID, deviceId);
         // The stop action re-enters this service with the same device id. FLAG_ONE_SHOT lets the
         // intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, deviceId, stopIntent, PendingIntent.FLAG_ONE_SHOT);
 
         // The current Date is formatted by the string resource's own format specifier.
         String content = getString(R.string.notification_emergency_started_content, new Date());

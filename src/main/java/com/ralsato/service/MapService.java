@@ -190,7 +190,7 @@ public class MapService extends IntentService {
                 }
 
             } catch (Exception e) {
-                Timber.e("Unable to refresh device", e.getMessage());
+                Timber.e(e, "Unable to refresh device");
             }
         } else {
             // In demo mode no request is sent; DemoManager supplies the location.

@@ -89,8 +89,12 @@ public class TokkService {
         Observable<SparseArray<Bitmap>> avatar = Observable.zip(chatObservable,
                 chatObservable.subscribeOn(Schedulers.io())
                         .flatMapIterable(chat -> chat)
-                        .flatMap(chat -> chat.type == 1 ? tokkApi.fetchImageForUser(chat.id) : deviceApi.fetchChildAvatar(chat.id),
-                                (chat, s) -> BitmapFactory.decodeStream(s.byteStream()))
+                        .concatMapEager(chat -> (chat.type == 1 ? tokkApi.fetchImageForUser(chat.id) : deviceApi.fetchChildAvatar(chat.id))
+                                .map(s -> {
+                                    try (InputStream stream = s.byteStream()) {
+                                        return BitmapFactory.decodeStream(stream);
+                                    }
+                                }))
                         .toList()
                         .toObservable(),
                 (chatList, imageList) -> {
@@ -139,8 +143,12 @@ public class TokkService {
             // Each chat is posted twice: first without an image by the subscriber below, then
             // again with its decoded image by this zip.
             Observable<ChatWrapper> avatar = Observable.zip(chatObservable,
-                    chatObservable.flatMap(chat -> chat.type == 1 ? tokkApi.fetchImageForUser(chat.id) : deviceApi.fetchChildAvatar(chat.id),
-                            (chat, s) -> BitmapFactory.decodeStream(s.byteStream())),
+                    chatObservable.concatMapEager(chat -> (chat.type == 1 ? tokkApi.fetchImageForUser(chat.id) : deviceApi.fetchChildAvatar(chat.id))
+                            .map(s -> {
+                                try (InputStream stream = s.byteStream()) {
+                                    return BitmapFactory.decodeStream(stream);
+                                }
+                            })),
                     ChatWrapper::new);
 
             Observable<Chat> group = chatObservable
@@ -305,9 +313,9 @@ public class TokkService {
                     .subscribe(
                             details -> bus.post(new TokkEvent.MessagesRetrieved(true, details.data)),
                             e -> {
-                                // On failure the event carries a null list, so subscribers must
-                                // handle null even when the flag is true.
-                                bus.post(new TokkEvent.MessagesRetrieved(true, null));
+                                // On failure the event carries a null list with the flag set
+                                // to false.
+                                bus.post(new TokkEvent.MessagesRetrieved(false, null));
                                 Timber.d("Error retrieving messages reason :" + e);
                             });
         }

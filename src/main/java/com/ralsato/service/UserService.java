@@ -211,8 +211,8 @@ public class UserService
 
     /**
      * theUser must be non-null because its id is read before the request. A null bitmap in
-     * GetImage means either a failed request or data that BitmapFactory could not decode. An
-     * IOException is only logged, and no event is posted for it.
+     * GetImage means either a failed request, an unreadable body, or data that BitmapFactory could
+     * not decode.
      */
     public void getImage(final User theUser)
     {
@@ -229,6 +229,7 @@ public class UserService
                 catch (IOException e)
                 {
                     Timber.w("Error loading user image." + e.getMessage());
+                    bus.post(new UserEvent.GetImage(theUser, null));
                 }
             }
 

@@ -54,7 +54,8 @@ public abstract class BaseActivity extends AppCompatActivity
     private AlertDialog mDialogConnection = null;
     /**
      * Static, so it is shared by every activity instance and at most one connection dialog is
-     * shown app-wide. It is cleared only by Retry once the connection is ready.
+     * shown app-wide. It is cleared by Retry once the connection is ready, or when the activity
+     * showing the dialog is destroyed.
      */
     private static boolean sDialogLock = false;
     private Context mContext;
@@ -107,6 +108,18 @@ public abstract class BaseActivity extends AppCompatActivity
     {
         super.onResume();
         ConnectionManager.INSTANCE.addListener(getClass().getName(), mConnectionCallback);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mDialogConnection != null)
+        {
+            mDialogConnection.dismiss();
+            mDialogConnection = null;
+            sDialogLock = false;
+        }
+        super.onDestroy();
     }
 
     @Override

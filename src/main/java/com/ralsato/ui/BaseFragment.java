@@ -166,10 +166,10 @@ public class BaseFragment extends Fragment{
 
     /**
      * Returns true only when every entry in grantResults is granted, and an empty array counts as
-     * granted. Otherwise it shows the settings dialog or the explanation, and returns false.
+     * not granted. Otherwise it shows the settings dialog or the explanation, and returns false.
      */
     protected boolean isAllPermissionsGranted(int requestCode, int requestMessageId, int explainMsgId, String[] permissions, int[] grantResults){
-        boolean permissionsGranted = true;
+        boolean permissionsGranted = grantResults.length > 0;
         for (int permission : grantResults) {
             if (permission != PackageManager.PERMISSION_GRANTED)
                 permissionsGranted = false;

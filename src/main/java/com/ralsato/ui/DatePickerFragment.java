@@ -79,7 +79,7 @@ public class DatePickerFragment extends DialogFragment
      */
     public void setButtonTexts(int title, int cancel) {
         if (datePickerDialog !=null) {
-            datePickerDialog.setButton(Dialog.BUTTON_POSITIVE, "Button Text", datePickerDialog);
+            datePickerDialog.getButton(Dialog.BUTTON_POSITIVE).setText(title);
             datePickerDialog.getButton(Dialog.BUTTON_NEGATIVE).setText(cancel);
         }
     }

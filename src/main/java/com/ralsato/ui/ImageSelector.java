@@ -103,6 +103,7 @@ public class ImageSelector {
     private static class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
         private WeakReference<ImageSelector> selectorRef;
         private Intent data;
+        private String errorMessage;
 
         MyAsyncTask(ImageSelector selector, Intent intent) {
             this.selectorRef = new WeakReference<>(selector);
@@ -112,6 +113,9 @@ public class ImageSelector {
         @Override
         protected Boolean doInBackground(Void... params) {
             ImageSelector selector = selectorRef.get();
+            if (selector == null) {
+                return false;
+            }
             Uri sourceUri = ImageUploaderUtil.getImageUri(selector.mImageUri, data);
             try {
                 String path = ImagePathUtil.getPath(selector.mFragment.getActivity(), sourceUri);
@@ -129,6 +133,8 @@ public class ImageSelector {
             } catch (Exception ex) {
                 String errMessage = Log.getStackTraceString(ex);
                 Timber.e("Error when saving image: " + ex.getMessage() + "\n" + errMessage);
+                errorMessage = ex.getMessage();
+                return false;
             }
             return true;
         }
@@ -138,6 +144,9 @@ public class ImageSelector {
             ImageSelector selector = selectorRef.get();
             if(selector != null) {
                 selector.ShowProgress(false);
+                if (!aBoolean) {
+                    selector.mCallbacks.onError(errorMessage);
+                }
             }
         }
     }

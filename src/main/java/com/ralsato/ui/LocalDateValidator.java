@@ -18,6 +18,10 @@ public class LocalDateValidator extends Validator {
      */
     private static final SimpleDateFormat FORMAT = (SimpleDateFormat) SimpleDateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
 
+    static {
+        FORMAT.setLenient(false);
+    }
+
     public LocalDateValidator(String errMessage) {
         super(errMessage);
     }

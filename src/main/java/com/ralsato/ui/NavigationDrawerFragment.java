@@ -267,10 +267,11 @@ public class NavigationDrawerFragment extends BaseFragment {
     sessionManager.destroy();
 
     // Destroy the session via API and clear the user id from the preferences
+    final Context appContext = getActivity().getApplicationContext();
     accountApi.logout("Bearer " + accessToken, new ResponseCallback() {
 
       @Override public void success(Response response) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         if (preferences != null) {
           preferences.edit().putInt("userId", 0).apply();
         }

@@ -77,6 +77,9 @@ public class WelcomeActivity extends BaseRegistrationActivity {
         mNbClick = 0;
 
         setContentView( R.layout.activity_welcome );
+        // The background is the log's parent; the ScrollView above it keeps taps from reaching
+        // the content view.
+        ( ( View ) findViewById( R.id.log ).getParent() ).setOnClickListener( mBackGroundListener );
         // Jumps straight into account creation only when the extra is present and true.
         if (  ( getIntent().hasExtra( "CREATE_ACCOUNT" ) ) &&
               ( getIntent().getBooleanExtra( "CREATE_ACCOUNT", false ) ) ) {

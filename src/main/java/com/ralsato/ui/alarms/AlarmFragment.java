@@ -48,8 +48,10 @@ import com.ralsato.ui.BaseFragment;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -474,6 +476,14 @@ public class AlarmFragment extends BaseFragment {
     }
 
     private void populateDevices() {
+        // Keep the state of switches already shown so a reload does not discard the user's choices.
+        Map<Integer, Boolean> previousChecks = new HashMap<>();
+        for (Device d : availableDeviceList) {
+            Switch previous = (Switch) deviceContainer.findViewWithTag(d.getId());
+            if (previous != null) {
+                previousChecks.put(d.getId(), previous.isChecked());
+            }
+        }
         deviceContainer.removeAllViews();
 
         for (final Device d : availableDeviceList) {
@@ -517,9 +527,11 @@ public class AlarmFragment extends BaseFragment {
                 // null and they are never counted.
                 active.setTag(d.getId());
 
-                // New alarms start with every listed device selected; existing ones show only
-                // their saved devices.
-                if (theAlarm.isNew()) {
+                // Rows already shown keep their state. Otherwise new alarms start with every listed
+                // device selected; existing ones show only their saved devices.
+                if (previousChecks.containsKey(d.getId())) {
+                    active.setChecked(previousChecks.get(d.getId()));
+                } else if (theAlarm.isNew()) {
                     active.setChecked(true);
                 } else {
                     active.setChecked(hasDevice(d.getId()));

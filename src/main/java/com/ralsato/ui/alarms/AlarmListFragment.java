@@ -223,6 +223,8 @@ public class AlarmListFragment extends BaseFragment {
             holder.theNameView.setText(alarmName);
             if (CollectionUtils.isNotEmpty(alarm.getDevices())) {
                 holder.theDeviceNamesView.setText(joinDeviceNames(alarm.getDevices()));
+            } else {
+                holder.theDeviceNamesView.setText("");
             }
             holder.theEnabledView.setBackgroundResource(alarm.isEnabled() ?
                     R.drawable.circle_active :
@@ -257,6 +259,7 @@ public class AlarmListFragment extends BaseFragment {
     @Subscribe
     public void onGetAlarms(AlarmEvent.GetAlarms event) {
         theAlarms.clear();
+        adapter.notifyDataSetChanged();
         ProgressBar pb = (ProgressBar) getActivity().findViewById(R.id.pb_loading);
 
         if (pb != null)

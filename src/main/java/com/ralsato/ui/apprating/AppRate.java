@@ -1,8 +1,10 @@
 package com.ralsato.ui.apprating;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -319,7 +321,8 @@ public class AppRate {
                     }
                     // This runs on the main thread because of observeOn, and it uses the context
                     // captured when the check began.
-                    if (displayRatePopup) {
+                    if (displayRatePopup && !(context instanceof Activity
+                            && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()))) {
                         createDialog(context);
                     }
                     // The result is cached so that doShowAppRatingPopup can decide without the
@@ -414,7 +417,11 @@ public class AppRate {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PACKAGE_NAME));
         // Needed when the context is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Timber.e("Error in rateNow: " + ex.getMessage());
+        }
 
         saveAppVersion(context);
 

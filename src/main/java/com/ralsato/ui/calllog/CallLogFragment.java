@@ -171,6 +171,9 @@ public class CallLogFragment extends BaseFragment {
 		super.onStop();
 		// clear() keeps the container usable for the next onResume()
 		compositeDisposable.clear();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	/**

@@ -26,9 +26,9 @@ import timber.log.Timber;
 public class FakeCallActivity extends BaseActivity {
 
 
-    private boolean mEndOfCall = false;
+    private volatile boolean mEndOfCall = false;
     private Thread theTread;
-    private int timerCall = 0;
+    private volatile int timerCall = 0;
     private Device theDevice;
 
     @BindView(R.id.TextView_Timer_Call)
@@ -89,6 +89,7 @@ public class FakeCallActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if(theDevice != null){
+            mEndOfCall = false;
             // Only one timer thread runs at a time, and it starts 2000 ms after resume.
             if(theTread == null || !theTread.isAlive()){
                 handler.postDelayed(startLoopThread, 2000);
@@ -104,7 +105,9 @@ public class FakeCallActivity extends BaseActivity {
     final private Runnable startLoopThread = new Runnable() {
         @Override
         public void run() {
-            callTimerThread(FakeCallActivity.this);
+            if(theTread == null || !theTread.isAlive()){
+                callTimerThread(FakeCallActivity.this);
+            }
         }
     };
 

@@ -31,6 +31,7 @@ import com.ralsato.service.event.LoginEvent;
 import com.ralsato.util.TimeUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -72,6 +73,7 @@ public class ConfirmEmailActivity extends BaseRegistrationActivity {
     private String whiteLabelId;
     private String appVersion;
     private int timeOffset;
+    private Disposable loginDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +173,7 @@ public class ConfirmEmailActivity extends BaseRegistrationActivity {
         super.onResume();
         int whiteLabelId = getResources().getInteger(R.integer.white_label_id);
         LoginV2 login = new LoginV2(whiteLabelId, user.getEmail(), user.getPassword(), "1.1a", TimeUtil.currentTimeZoneOffset());
-        accountApiV2.login(login)
+        loginDisposable = accountApiV2.login(login)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResponseBody>() {
@@ -192,6 +194,15 @@ public class ConfirmEmailActivity extends BaseRegistrationActivity {
                       }
                     }
                 }, e -> Timber.e("Login failed - Account creation must be confirmed first!"));
+    }
+
+    @Override
+    protected void onPause() {
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
+            loginDisposable = null;
+        }
+        super.onPause();
     }
 
     @Override

@@ -175,8 +175,8 @@ public class AssignDevicesFragment extends BaseFragment {
 
     /**
      * ownerIdList is reset on every event, including failed ones. It is filled only when theDevice
-     * is set, and only with contacts for which isDevice() holds. Devices are requested only after
-     * contacts load successfully.
+     * is set, and only with contacts for which isDevice() holds. Devices are requested once the
+     * contacts reply arrives, whether or not it succeeded.
      */
     @Subscribe
     public void onGetContacts(ContactEvent.GetContacts event) {
@@ -199,6 +199,8 @@ public class AssignDevicesFragment extends BaseFragment {
         } else {
             Toast.makeText(getActivity(), "Failed to load contacts.", Toast.LENGTH_SHORT).show();
             Timber.e("Failed to load contacts. " + event.response.message);
+
+            deviceService.getDevices();
         }
     }
 

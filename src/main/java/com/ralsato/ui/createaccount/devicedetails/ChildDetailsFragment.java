@@ -207,8 +207,10 @@ public class ChildDetailsFragment extends BaseFragment {
                 background = R.drawable.background_button_round_full_color;
                 textColor = getActivity().getColor(R.color.white);
             }
-            mNextButton.setBackground(getActivity().getDrawable(background));
-            mNextButton.setTextColor(textColor);
+            if (mNextButton != null) {
+                mNextButton.setBackground(getActivity().getDrawable(background));
+                mNextButton.setTextColor(textColor);
+            }
         }
 
         @Override
@@ -241,7 +243,7 @@ public class ChildDetailsFragment extends BaseFragment {
     /**
      * The drawable is rendered into an ARGB_8888 bitmap of its intrinsic size. Below API 21 it is
      * wrapped and mutated first, so changes to it do not affect the shared resource. The drawing
-     * area is fixed at 140x140 from the top-left corner, whatever the bitmap's size.
+     * area covers the whole bitmap.
      */
     public static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
         Drawable drawable = AppCompatResources.getDrawable(context, drawableId);
@@ -252,7 +254,7 @@ public class ChildDetailsFragment extends BaseFragment {
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                 drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, 140, 140);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
 
         return bitmap;

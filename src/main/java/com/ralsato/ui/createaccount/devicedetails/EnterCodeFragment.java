@@ -238,6 +238,7 @@ public class EnterCodeFragment extends Fragment {
         // form.
         if(device.getType() == Device.DeviceType.FILIP.id) {
             state = new AttCodeState(view);
+            state.getField().addTextChangedListener(mTextWatcher);
         } else {
             state = new TelefonicaCodeState(view);
         }

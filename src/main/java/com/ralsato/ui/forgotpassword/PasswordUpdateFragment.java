@@ -99,6 +99,9 @@ public class PasswordUpdateFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity().getApplicationContext(), R.string.could_not_reset_password,
                         Toast.LENGTH_LONG).show();
             }

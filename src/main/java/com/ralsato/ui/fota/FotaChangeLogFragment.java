@@ -89,9 +89,9 @@ public class FotaChangeLogFragment extends BaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // The spinner stays visible until OtaEvent.GetChangeLog arrives.
+    // The spinner stays visible until OtaEvent.GetChangeLog arrives; onResume requests it.
     showLoading();
-    otaService.getChanges(theDevice);
+    theChangeLog = null;
   }
 
   @Override
@@ -100,6 +100,9 @@ public class FotaChangeLogFragment extends BaseFragment {
     // Bus events, including the change-log response, reach this fragment only between onResume and
     // onPause.
     registerForEvents();
+    if (theChangeLog == null) {
+      otaService.getChanges(theDevice);
+    }
   }
 
   @Override
@@ -114,6 +117,9 @@ public class FotaChangeLogFragment extends BaseFragment {
 
   @Subscribe
   public void onGetChangeLog(OtaEvent.GetChangeLog event) {
+    if (theChangeLog != null) {
+      return;
+    }
     theChangeLog = event.theChangeLog;
     populateChangeLog();
     hideLoading();

@@ -230,6 +230,17 @@ public class LeaderboardFragment extends BaseFragment implements ISelectorMenu {
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return ListItemType.values().length;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			ListItem listItem = getItem(position);
+			return listItem != null ? listItem.type.ordinal() : IGNORE_ITEM_VIEW_TYPE;
+		}
+
+		@Override
 		public @NonNull View getView(int position, View convertView, @NonNull ViewGroup parent) {
 			ListItem listItem = getItem(position);
 			View v;
@@ -312,9 +323,11 @@ public class LeaderboardFragment extends BaseFragment implements ISelectorMenu {
 		}
 
 		/**
-		 * Sets the styles and also reports the index to the callback, as a tap would.
+		 * Sets the styles without reporting the index to the callback.
 		 */
 		public void setSelectedIndex(int index) {
+			ISelectorMenu savedCallback = callback;
+			callback = null;
 			switch (index) {
 				case 0:
 					onBtnDayClicked();
@@ -326,6 +339,7 @@ public class LeaderboardFragment extends BaseFragment implements ISelectorMenu {
 					onBtnMonthClicked();
 					break;
 			}
+			callback = savedCallback;
 		}
 
 		@OnClick(R.id.btnDay)

@@ -80,7 +80,7 @@ public class LeaderboardReport {
 
         /**
          * Checks run from narrowest to widest, so each report falls into exactly one period. A
-         * null time or another year gives Unknown, which counts nowhere.
+         * null time, or another year outside the current week, gives Unknown, which counts nowhere.
          */
         private TimePeriod getTimePeriodForDate(Date startTime) {
             if (startTime == null)
@@ -89,16 +89,18 @@ public class LeaderboardReport {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(startTime);
 
-            if (todayYear != calendar.get(Calendar.YEAR))
-                return TimePeriod.Unknown;
+            boolean sameYear = todayYear == calendar.get(Calendar.YEAR);
+            // A week can span two years, so the week check relies on closeness in time, not the year.
+            boolean nearToday = Math.abs(calendar.getTimeInMillis() - currentCalendar.getTimeInMillis())
+                    < 14L * 24 * 60 * 60 * 1000;
 
             // WEEK_OF_YEAR follows the default locale's first day of the week, so which days share
             // a week depends on the locale.
-            if (todayDay == calendar.get(Calendar.DAY_OF_YEAR))
+            if (sameYear && todayDay == calendar.get(Calendar.DAY_OF_YEAR))
                 return TimePeriod.Today;
-            else if (todayWeek == calendar.get(Calendar.WEEK_OF_YEAR))
+            else if (nearToday && todayWeek == calendar.get(Calendar.WEEK_OF_YEAR))
                 return TimePeriod.Week;
-            else if (todayMonth == calendar.get(Calendar.MONTH))
+            else if (sameYear && todayMonth == calendar.get(Calendar.MONTH))
                 return TimePeriod.Month;
             else
                 return TimePeriod.Unknown;

@@ -317,7 +317,7 @@ public class LeaderboardV2Fragment extends BaseFragment {
                     holder = (UserViewHolder) convertView.getTag();
                 }
 
-                // Summaries without a matching device leave the name and photo views untouched.
+                // Summaries without a matching device clear the name and photo views.
                 Device device = getDevice(listItem.deviceSummary.getDeviceId());
                 if (device != null) {
                     holder.tvFirstName.setText(device.getFirstName());
@@ -325,6 +325,9 @@ public class LeaderboardV2Fragment extends BaseFragment {
                     RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmapdata);
                     roundedDrawable.setCircular(true);
                     holder.ivPhoto.setImageDrawable(roundedDrawable);
+                } else {
+                    holder.tvFirstName.setText("");
+                    holder.ivPhoto.setImageDrawable(null);
                 }
 
                 String lastUpdatedString = "";

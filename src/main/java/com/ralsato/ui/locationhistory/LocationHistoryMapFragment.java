@@ -54,6 +54,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.inject.Inject;
 
@@ -178,17 +179,16 @@ public class LocationHistoryMapFragment extends BaseFragment implements OnMapRea
             @Override
             public int compare(LocationHistory s1, LocationHistory s2)
             {
-                try
+                // An entry whose date cannot be parsed sorts before every dated entry.
+                // Collections.sort is stable, so such entries keep their incoming order
+                // relative to each other.
+                Date d1 = parseGpsDate(s1.getGPSDate());
+                Date d2 = parseGpsDate(s2.getGPSDate());
+                if (d1 == null || d2 == null)
                 {
-                    // An entry whose date cannot be parsed compares equal to everything.
-                    // Collections.sort is stable, so such entries keep their incoming order
-                    // relative to their neighbours.
-                    return ISO8601_FORMATTER.parse(s1.getGPSDate()).compareTo(ISO8601_FORMATTER.parse(s2.getGPSDate()));
+                    return d1 == null ? (d2 == null ? 0 : -1) : 1;
                 }
-                catch (ParseException e)
-                {
-                    return 0;
-                }
+                return d1.compareTo(d2);
             }
         });
 
@@ -446,9 +446,10 @@ public class LocationHistoryMapFragment extends BaseFragment implements OnMapRea
 
             String date = aLocationHistory.getGPSDate();
 
-            // The quoted 'Z' is matched as literal text, so the time is read and shown in the
-            // device's default zone. For example, "T17:05:00.000Z" is shown as "5:05 PM".
+            // The quoted 'Z' is matched as literal text, so the parser is set to UTC. The time is
+            // shown in the device's default zone: "T17:05:00.000Z" is "6:05 PM" at UTC+1.
             SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat dateFormat = new SimpleDateFormat("M/dd/yy");
             SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
 
@@ -581,6 +582,7 @@ public class LocationHistoryMapFragment extends BaseFragment implements OnMapRea
             String date = mLocationHistory.getGPSDate();
 
             SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat dateFormat = new SimpleDateFormat("M/dd/yy");
             SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
 
@@ -677,6 +679,18 @@ public class LocationHistoryMapFragment extends BaseFragment implements OnMapRea
         Date getCurrentDate();
 
         void ready();
+    }
+
+    private static Date parseGpsDate(String date)
+    {
+        try
+        {
+            return ISO8601_FORMATTER.parse(date);
+        }
+        catch (ParseException e)
+        {
+            return null;
+        }
     }
 
     private static final SimpleDateFormat ISO8601_FORMATTER = new  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");

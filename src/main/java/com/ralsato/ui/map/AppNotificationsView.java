@@ -139,6 +139,9 @@ public class AppNotificationsView {
         final TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tab_layout);
         final ViewPager viewPagerInAppNotifications = (ViewPager) activity.findViewById(R.id.ViewPageInAppNotifications);
 
+        tabLayout.clearOnTabSelectedListeners();
+        viewPagerInAppNotifications.clearOnPageChangeListeners();
+
         // Exactly one tab per notification keeps tab indexes equal to list indexes.
         tabLayout.removeAllTabs();
 
@@ -212,6 +215,9 @@ public class AppNotificationsView {
                     Timber.i("Display App notifications in Pager View");
                     layoutViewPager.setVisibility(View.VISIBLE);
                     layoutViewSingle.setVisibility(View.GONE);
+                    if (mCurrentItem < 1) {
+                        mCurrentItem = 1;
+                    }
                     initPagerView(activity, appNotificationList, mCurrentItem);
                 } else {
                     Timber.i("Display App notifications in Single View");
@@ -326,11 +332,11 @@ public class AppNotificationsView {
                     if (!TextUtils.isEmpty(minAppVersion) && !TextUtils.isEmpty(maxAppVersion)) {
                         String appCurrentVersion = getVersionInfo(context);
 
-                        // Versions are compared as plain strings, character by character,
-                        // inclusive at both ends. An empty current version from getVersionInfo
-                        // sorts below any non-empty minimum and fails.
-                        if ((appCurrentVersion.compareTo(minAppVersion) >= 0) &&
-                                (appCurrentVersion.compareTo(maxAppVersion) <= 0)) {
+                        // Versions are compared part by part with compareVersions, inclusive at
+                        // both ends. An empty current version from getVersionInfo sorts below any
+                        // non-empty minimum and fails.
+                        if ((compareVersions(appCurrentVersion, minAppVersion) >= 0) &&
+                                (compareVersions(appCurrentVersion, maxAppVersion) <= 0)) {
                             isAppCurrentVersionValid = true;
                         } else {
                             isAppCurrentVersionValid = false;
@@ -340,14 +346,12 @@ public class AppNotificationsView {
 
                     // Version de l'OS
                     if (!TextUtils.isEmpty(minOsVersion) && !TextUtils.isEmpty(maxOsVersion)) {
-                        // The release string is parsed as a float, so "8.1" becomes 8.1. The range
-                        // check is inclusive at both ends.
-                        Float osCurrentVersion = Float.parseFloat(Build.VERSION.RELEASE);
-                        Float minOSVersion = Float.parseFloat(minOsVersion);
-                        Float maxOSVersion = Float.parseFloat(maxOsVersion);
-                        if (osCurrentVersion < minOSVersion) { // Version de l'OS incompatible ?
+                        // The release string is compared part by part with compareVersions, so
+                        // "8.1.0" is accepted. The range check is inclusive at both ends.
+                        String osCurrentVersion = Build.VERSION.RELEASE;
+                        if (compareVersions(osCurrentVersion, minOsVersion) < 0) { // Version de l'OS incompatible ?
                             isOsCurrentVersionValid = false;
-                        } else if (osCurrentVersion > maxOSVersion) { // Version de l'OS incompatible ?
+                        } else if (compareVersions(osCurrentVersion, maxOsVersion) > 0) { // Version de l'OS incompatible ?
                             isOsCurrentVersionValid = false;
                         } else {
                             isOsCurrentVersionValid = true;
@@ -500,6 +504,31 @@ public class AppNotificationsView {
         }
         // Returns an empty string when the package lookup or formatting fails.
         return result;
+    }
+
+    /**
+     * Compares dot-separated versions part by part. Digit-only parts compare by numeric value,
+     * other parts as strings, and a missing part counts as "0".
+     */
+    private int compareVersions(String a, String b) {
+        String[] partsA = a.trim().split("\\.");
+        String[] partsB = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(partsA.length, partsB.length); i++) {
+            String partA = i < partsA.length ? partsA[i] : "0";
+            String partB = i < partsB.length ? partsB[i] : "0";
+            int cmp;
+            if (partA.matches("\\d+") && partB.matches("\\d+")) {
+                partA = partA.replaceFirst("^0+(?=.)", "");
+                partB = partB.replaceFirst("^0+(?=.)", "");
+                cmp = partA.length() != partB.length() ? partA.length() - partB.length() : partA.compareTo(partB);
+            } else {
+                cmp = partA.compareTo(partB);
+            }
+            if (cmp != 0) {
+                return cmp;
+            }
+        }
+        return 0;
     }
 
     /**

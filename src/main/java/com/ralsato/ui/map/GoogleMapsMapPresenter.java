@@ -102,7 +102,7 @@ public class GoogleMapsMapPresenter implements MapPresenter {
     @Override
     public void updateDeviceLocation(Device device, double lat, double lng, double accuracy, float zIndex) {
         boolean result = false;
-        if (device != null && device.getLatitude() == 0 && device.getLongitude() == 0) {
+        if (device != null && (device.getLatitude() != 0 || device.getLongitude() != 0)) {
             Pair deviceMarker = theDeviceMap.get(device);
             if (deviceMarker == null)
                 deviceMarker = addOrUpdateDevice(device, null, zIndex);

@@ -743,7 +743,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback,
 
 	private void OpenFamilyView() {
 		Timber.i("Open Family view clicked");
-		// devices may be null after a fetch handler stores a null result, hence this check.
+		// devices is checked for null before its size is read.
 		if (devices == null || devices.size() <= 0) {
 			ShowCurrentView(ViewType.Welcome);
 		} else {
@@ -854,6 +854,12 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback,
 		bus.unregister(this);
 		MapService.stopServiceAlarm(this);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		compositeDisposable.clear();
+		super.onDestroy();
 	}
 
 	/**
@@ -1001,10 +1007,10 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback,
 												Collection<SafeZone> theSafeZones, boolean bTimerRefresh) {
 		int nPreviousCount = devices != null ? devices.size() : 0;
 
-		this.devices = result;
+		this.devices = result != null ? result : new ArrayList<>();
 
 		Timber.i("-------------------------------------------------------------");
-		if (this.devices == null) {
+		if (result == null) {
 			Timber.i("handleOnGetDevicesAndSafeZones(). No device found.");
 		} else {
 			String log = "handleOnGetDevicesAndSafeZones(): " + this.devices.size() + " device(s) detected. (previous devices count: " + nPreviousCount + ")";
@@ -3345,6 +3351,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback,
 		@Override
 		protected void onPostExecute(Boolean bResult) {
 			MapActivity mMapActivity = myClassWeakReference.get();
+			if (mMapActivity == null) {
+				return;
+			}
 			if (!bResult) {
 				Bitmap bitmap = mMapActivity.imageManager.getImage(currentDevice);
 

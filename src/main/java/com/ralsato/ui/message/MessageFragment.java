@@ -224,6 +224,7 @@ public class MessageFragment extends BaseFragment {
   @Override
   public void onPause() {
     mVisible = false;
+    mHandler.removeCallbacks(getAllMessagesevents);
     super.onPause();
   }
 
@@ -245,6 +246,7 @@ public class MessageFragment extends BaseFragment {
             });
     // Refreshes 2 seconds after sending, so the sent message appears without waiting a full
     // UPDATE_DELAY.
+    mHandler.removeCallbacks(getAllMessagesevents);
     mHandler.postDelayed(getAllMessagesevents, 2000);
   }
 
@@ -280,16 +282,23 @@ public class MessageFragment extends BaseFragment {
                   if (mVisible) {
                     mMessages.clear();
                     mMessages.addAll(response);
-                    // mMessages keeps the unfiltered response. The adapter gets a freshly filtered
-                    // copy each time.
-                    adapter = new MessageAdapter(filterMessages(mMessages));
-                    mListView.setAdapter(adapter);
+                    // mMessages keeps the unfiltered response. The adapter is refilled with a
+                    // freshly filtered copy each time.
+                    adapter.clear();
+                    adapter.addAll(filterMessages(mMessages));
                     adapter.notifyDataSetChanged();
                   }
                 }
                 if (mVisible) {
                   // Each completed response schedules the next poll. The chain ends once mVisible
                   // is false.
+                  mHandler.removeCallbacks(getAllMessagesevents);
+                  mHandler.postDelayed(getAllMessagesevents, UPDATE_DELAY);
+                }
+              }, t -> {
+                Timber.e(t, "Unable to load messages");
+                if (mVisible) {
+                  mHandler.removeCallbacks(getAllMessagesevents);
                   mHandler.postDelayed(getAllMessagesevents, UPDATE_DELAY);
                 }
               });
@@ -336,6 +345,7 @@ public class MessageFragment extends BaseFragment {
         if (message.getUserId() != null) {
           loadUserImage(holder, message.getUserId());
         } else {
+          holder.imgUser.setTag(null);
           holder.imgUser.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_camera));
         }
       }
@@ -356,6 +366,7 @@ public class MessageFragment extends BaseFragment {
   }
 
   private void loadUserImage(ViewHolder holder, final int userId) {
+    holder.imgUser.setTag(userId);
     // A cached bitmap is reused without a request.
     if (userImages.get(userId) != null) {
       holder.imgUser.setImageBitmap(userImages.get(userId));
@@ -370,7 +381,9 @@ public class MessageFragment extends BaseFragment {
           // The reply may arrive after the fragment is removed; then nothing is decoded or cached.
           if (isAdded()) {
             Bitmap bitmap = BitmapFactory.decodeStream(response.getBody().in());
-            holder.imgUser.setImageBitmap(bitmap);
+            if (Integer.valueOf(userId).equals(holder.imgUser.getTag())) {
+              holder.imgUser.setImageBitmap(bitmap);
+            }
             userImages.put(userId, bitmap);
           }
 
@@ -385,7 +398,8 @@ public class MessageFragment extends BaseFragment {
       public void failure(RetrofitError error) {
         Timber.e("failure to load user image: " + userId);
         // The placeholder is set only while attached, since getResources() needs a host activity.
-        if (getActivity() != null && !isDetached()) {
+        if (getActivity() != null && !isDetached()
+                && Integer.valueOf(userId).equals(holder.imgUser.getTag())) {
           holder.imgUser.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_camera));
         }
       }

@@ -275,8 +275,10 @@ public class AddSafeZoneFragment extends BaseFragment implements OnMapReadyCallb
         // Flips the stored preference and the map together. Button state is read back from
         // preferences.
         boolean isSatelliteEnabled = !preferencesManager.isSatelliteEnabled();
-        if (isSatelliteEnabled) mMapPresenter.turnOnSatellite();
-        else mMapPresenter.turnOffSatellite();
+        if (mMapPresenter != null) {
+            if (isSatelliteEnabled) mMapPresenter.turnOnSatellite();
+            else mMapPresenter.turnOffSatellite();
+        }
 
         preferencesManager.setSatelliteEnabled(isSatelliteEnabled);
 
@@ -485,7 +487,6 @@ public class AddSafeZoneFragment extends BaseFragment implements OnMapReadyCallb
         } else Timber.e("Too much attempts to retrieve devices.");
     }
 
-    @Subscribe
     public void onGetDevicesFailure(final DeviceEvent.GetFailed pDeviceEvent) {
         retryNumber++;
 
@@ -651,8 +652,9 @@ public class AddSafeZoneFragment extends BaseFragment implements OnMapReadyCallb
     @SuppressWarnings("deprecation")
     private void performSearch(String str) {
         // Geocodes the text and moves the zone to the first of up to five matches. An empty match
-        // list throws inside the try and, like any geocoder error, counts as no result. The method
-        // then returns before onSearchStop.
+        // list throws inside the try and, like any geocoder error, counts as no result. The search
+        // is then stopped without moving the zone.
+        if (mMapPresenter == null) return;
         mCallback.onSearchStart();
         // clear markers
         mMapPresenter.clear();
@@ -669,7 +671,10 @@ public class AddSafeZoneFragment extends BaseFragment implements OnMapReadyCallb
         } catch (Exception e) {
         }
 
-        if (tmpLatLng == null) return;
+        if (tmpLatLng == null) {
+            mCallback.onSearchStop();
+            return;
+        }
 
         updateSafeZoneLocation(tmpLatLng.getLat(), tmpLatLng.getLng());
         hideKeyboard();
@@ -1082,9 +1087,9 @@ public class AddSafeZoneFragment extends BaseFragment implements OnMapReadyCallb
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
                         try {
-                            m_resultList = autocomplete(constraint.toString());
-                            filterResults.values = m_resultList;
-                            filterResults.count = m_resultList.size();
+                            ArrayList<String> resultList = autocomplete(constraint.toString());
+                            filterResults.values = resultList;
+                            filterResults.count = resultList.size();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1094,8 +1099,10 @@ public class AddSafeZoneFragment extends BaseFragment implements OnMapReadyCallb
                 }
 
                 @Override
+                @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     try {
+                        if (results != null && results.values != null) m_resultList = (ArrayList<String>) results.values;
                         if (results != null && results.count > 0) {
                             // At least one result was found, update the data.
                             notifyDataSetChanged();

@@ -249,6 +249,8 @@ public class SafeZoneFragment extends BaseFragment {
     @Subscribe
     public void onGetDevicesFailure(DeviceEvent.GetFailed event) {
         Timber.e("Error retrieving devices");
+        // ready() hides the empty view, so it runs before the message is shown.
+        callback.ready();
         disableAddingSafeZones();
     }
 
@@ -354,6 +356,7 @@ public class SafeZoneFragment extends BaseFragment {
      */
     @Subscribe
     public void onServiceFailure(ServiceFailureEvent event) {
+        callback.ready();
         Toast.makeText(getActivity(), getString(R.string.toast_error_when_getting_safezones), Toast.LENGTH_LONG).show();
     }
 

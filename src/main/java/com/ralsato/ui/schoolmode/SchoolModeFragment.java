@@ -616,19 +616,18 @@ public class SchoolModeFragment extends BaseFragment {
             return false;
         }
 
-        // Per-device limits are checked only for devices in the alarm's own device list whose
-        // switch is on.
-        if (isValid && theAlarm.getDevicesList() != null) {
-            for (Device d : theAlarm.getDevicesList()) {
+        // Per-device limits are checked for every loaded device whose switch is on.
+        if (isValid) {
+            for (Device d : devices) {
                 Switch s = (Switch) deviceContainer.findViewWithTag(d.getId());
                 if (s != null && s.isChecked()) {
 
                     int limit = d.getLimit();
                     int count = d.getSchoolMode();
-                    if (theAlarm.isNew()) {
-                        // A new alarm would add one more school mode. Example: limit 3 and count 3
-                        // gives 4 > 3, which is rejected, while editing the same alarm stays at 3
-                        // and passes.
+                    if (theAlarm.isNew() || !hasDevice(d.getId())) {
+                        // A new alarm, or a device newly added to this alarm, would add one more
+                        // school mode. Example: limit 3 and count 3 gives 4 > 3, which is
+                        // rejected, while editing the same alarm stays at 3 and passes.
                         count++;
                     }
 

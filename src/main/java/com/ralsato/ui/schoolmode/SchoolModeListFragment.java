@@ -183,6 +183,7 @@ public class SchoolModeListFragment extends BaseFragment {
             }
             adapter.notifyDataSetChanged();
         } else {
+            adapter.notifyDataSetChanged();
             Toast.makeText(getActivity(), getString(R.string.toast_error_when_getting_school_mode), Toast.LENGTH_LONG).show();
         }
         // The empty message shows both when there are no school modes and when the request failed.

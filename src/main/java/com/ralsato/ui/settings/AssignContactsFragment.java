@@ -386,7 +386,7 @@ public class AssignContactsFragment extends BaseFragment {
             if (bitmap == null) {
               bitmap = imageManager.getDefaultPhoto(dev);
             }
-            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(devicePhoto.getResources(), bitmap);
             drawable.setCircular(true);
             devicePhoto.setImageDrawable(drawable);
           }
@@ -397,7 +397,7 @@ public class AssignContactsFragment extends BaseFragment {
             if (bitmap == null) {
               bitmap = imageManager.getDefaultPhoto(dev);
             }
-            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(devicePhoto.getResources(), bitmap);
             drawable.setCircular(true);
             devicePhoto.setImageDrawable(drawable);
           }

@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -505,13 +506,15 @@ public class ContactFragment extends BaseFragment {
         deviceContainer.removeAllViews();
         if(event.theDevices!=null) {
 
-            Timber.i("<- getDevice: "+event.theDevices != null ? String.valueOf(event.theDevices.size()) + " device(s) found" : "no device found");
+            Timber.i("<- getDevice: "+(event.theDevices != null ? String.valueOf(event.theDevices.size()) + " device(s) found" : "no device found"));
             // Guest devices are never offered for linking.
             for (Device d : event.theDevices) {
                 if(d.isGuest() == false)
                     availableDeviceList.add(d);
             }
             populateDevices();
+            if(isEditing)
+                updateEmergencyContainer();
         } else {
             final String msg = getActivity().getString(R.string.toast_error_devices_list);
             Timber.i(msg);
@@ -668,10 +671,16 @@ public class ContactFragment extends BaseFragment {
     }
 
     /**
-     * The action that asked for the permission is resumed for each request code.
+     * Once every requested permission is granted, the action that asked for it is resumed for
+     * its request code. A denial leaves the action undone.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults)
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        if (!granted)
+            return;
         switch(requestCode) {
             case PERMISSION_CODE_CAMERA:
                 imageSelector.select(profilePicker.getImageBitmap() != null);
@@ -807,18 +816,7 @@ public class ContactFragment extends BaseFragment {
         int id = editedContact.isGuest() ? R.id.radio_guardian : R.id.radio_contact;
         ((RadioButton) radioGroup_Contacts.findViewById(id)).setChecked(true);
 
-        boolean hasFilip = false;
-        // The emergency option is shown only when some listed device is of type FILIP, and never
-        // when operator_id is 3.
-        if (getActivity() != null && getResources().getInteger(R.integer.operator_id) != 3) {
-            for (Device device : availableDeviceList) {
-                if (device.getType() == Device.DeviceType.FILIP.id) {
-                    hasFilip = true;
-                    break;
-                }
-            }
-        }
-        emergencyContainer.setVisibility(hasFilip ? View.VISIBLE : View.GONE);
+        updateEmergencyContainer();
 
         if(editedContact.isPrimary())
             handlePrimaryContact();
@@ -837,6 +835,21 @@ public class ContactFragment extends BaseFragment {
         }
 
         otherRelationshipEdit.setText(editedContact.getRelationship());
+    }
+
+    private void updateEmergencyContainer() {
+        boolean hasFilip = false;
+        // The emergency option is shown only when some listed device is of type FILIP, and never
+        // when operator_id is 3.
+        if (getActivity() != null && getResources().getInteger(R.integer.operator_id) != 3) {
+            for (Device device : availableDeviceList) {
+                if (device.getType() == Device.DeviceType.FILIP.id) {
+                    hasFilip = true;
+                    break;
+                }
+            }
+        }
+        emergencyContainer.setVisibility(hasFilip ? View.VISIBLE : View.GONE);
     }
 
     private void updateSpinner( int position ) {
@@ -1229,6 +1242,8 @@ public class ContactFragment extends BaseFragment {
                     sFirstName = cursorName.getString(cursorName.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
                     sLastnName = cursorName.getString(cursorName.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
                 }
+                if (cursorName != null)
+                    cursorName.close();
 
                 // PHONES / EMAILS
                 String hasPhone = cContact.getString(cContact.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));

@@ -159,6 +159,7 @@ public class ContactListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_list, container, false);
         ButterKnife.bind(this, view);
+        callbacks = (Callbacks) getActivity();
 
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         // toolbar is an optional binding and may be null, which leaves no support action bar;
@@ -284,7 +285,7 @@ public class ContactListFragment extends BaseFragment {
             contacts.addAll(getSortedContacts(normalContacts));
 
             if (textViewEmpty != null) {
-                if (contacts.size() > 1) {
+                if (contacts.size() > 0) {
                     textViewEmpty.setVisibility(View.GONE);
                 } else {
                     textViewEmpty.setVisibility(View.VISIBLE);
@@ -487,6 +488,10 @@ public class ContactListFragment extends BaseFragment {
             }
             // Shows a spacer after the last primary contact and after the last guest. This relies
             // on the group order built in onGetContacts.
+            LinearLayout spacerLayout = (LinearLayout) convertView.findViewById(R.id.LayoutVertSpace);
+            if (spacerLayout != null) {
+                spacerLayout.setVisibility(View.GONE);
+            }
             int nextindex = position + 1;
             if (nextindex < getCount()) {
                 Contact nextContact = getItem(nextindex);

@@ -124,6 +124,7 @@ public class EditProfileFragment extends BaseFragment {
 	@BindView(R.id.profile_picker) ImageChooser profilePicker;
 
 	private CompositeDisposable compositeDisposable = new CompositeDisposable();
+	private final CompositeDisposable viewDisposables = new CompositeDisposable();
 
 	private EditProfileCallback callbacks;
 	private Handler handler;
@@ -333,6 +334,12 @@ public class EditProfileFragment extends BaseFragment {
 		compositeDisposable.dispose();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		viewDisposables.clear();
+	}
+
 	/**
 	 * The progress dialog opened here closes on error, or in either countries callback. It does
 	 * not close when the user fetch alone completes.
@@ -348,6 +355,7 @@ public class EditProfileFragment extends BaseFragment {
 					@Override
 					public void onSubscribe(Disposable d) {
 						this.d = d;
+						viewDisposables.add(d);
 					}
 
 					@Override
@@ -366,6 +374,7 @@ public class EditProfileFragment extends BaseFragment {
 									@Override
 									public void onSubscribe(Disposable d) {
 										this.d = d;
+										viewDisposables.add(d);
 									}
 
 									@Override

@@ -175,6 +175,8 @@ public class AddTaskAndRewardActivity extends BaseActivity {
 
   private Todo theTask;
 
+  private static final String STATE_INDEX = "index";
+
   private int theIndex = 0;
 
   private CreateTaskStep1Fragment stepEnterDetails;
@@ -224,9 +226,37 @@ public class AddTaskAndRewardActivity extends BaseActivity {
     stepEnterMoreDetails = new CreateTaskStep3Fragment();
     stepReviewAndSave = new CreateTaskStep4Fragment();
 
+    if (savedInstanceState != null) {
+      // The fragment manager restores the shown steps and the back stack, so reuse them.
+      theIndex = savedInstanceState.getInt(STATE_INDEX, 1);
+      theTask = (Todo) savedInstanceState.getSerializable(ARG_Task);
+      stepEnterDetails = findStep(stepEnterDetails);
+      stepOneTimeTask = findStep(stepOneTimeTask);
+      stepRecurringTask = findStep(stepRecurringTask);
+      stepEnterMoreDetails = findStep(stepEnterMoreDetails);
+      stepReviewAndSave = findStep(stepReviewAndSave);
+      if (stepReviewAndSave.getArguments() != null) {
+        // The review step writes the chosen devices into the task it was given, so save that one.
+        theTask = (Todo) stepReviewAndSave.getArguments().getSerializable(ARG_Task);
+      }
+      return;
+    }
+
     // The first step is not on the back stack, so Back from it falls through to the activity's
     // default handling.
-    getFragmentManager().beginTransaction().replace(R.id.contentFragment, stepEnterDetails).commit();
+    getFragmentManager().beginTransaction().replace(R.id.contentFragment, stepEnterDetails, stepEnterDetails.getClass().getName()).commit();
+  }
+
+  @Override protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt(STATE_INDEX, theIndex);
+    outState.putSerializable(ARG_Task, theTask);
+  }
+
+  @SuppressWarnings("unchecked")
+  private <T extends Fragment> T findStep(T fresh) {
+    Fragment found = getFragmentManager().findFragmentByTag(fresh.getClass().getName());
+    return found != null ? (T) found : fresh;
   }
 
   @Override public void onResume() {
@@ -501,7 +531,7 @@ public class AddTaskAndRewardActivity extends BaseActivity {
     // Each forward step goes on the back stack so Back can undo it, matching the decrement in
     // onBackPressed.
     getFragmentManager().beginTransaction()
-        .add(R.id.contentFragment, newFragment)
+        .add(R.id.contentFragment, newFragment, newFragment.getClass().getName())
         .addToBackStack(null).commit();
   }
 

@@ -67,6 +67,8 @@ public class CreateTaskStep2BFragment extends BaseFragment
         // Repeat count starts at one week.
         etNumberOfWeeksToRepeat.setText("1");
 
+        Populate();
+
         return view;
     }
 
@@ -75,9 +77,8 @@ public class CreateTaskStep2BFragment extends BaseFragment
     {
         super.onResume();
         registerForEvents();
-        // Populate styles the day buttons first. Validate then sets the Next button's look from
+        // Populate styled the day buttons in onCreateView. Validate sets the Next button's look from
         // the buttons' checked states.
-        Populate();
         Validate();
     }
 
@@ -136,6 +137,7 @@ public class CreateTaskStep2BFragment extends BaseFragment
                 }
             }
 
+            day.setChecked(isSelected);
             if (isSelected)
             {
                 day.setBackgroundResource(R.drawable.circle_active);

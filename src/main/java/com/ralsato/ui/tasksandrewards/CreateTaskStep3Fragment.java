@@ -148,8 +148,8 @@ public class CreateTaskStep3Fragment extends BaseFragment
         }
 
         // After these calls, updateRewards sets gift visibility from both the switch and the
-        // selection. The setVisibility that follows then sets it again from the switch alone, so
-        // on resume the switch decides.
+        // selection. The setVisibility that follows then sets it again by the same rule, so
+        // on resume the switch and the selection decide together.
         updateButton(mTaskCompletionIcon_1, selected1, hideAlso);
         updateButton(mTaskCompletionIcon_2, selected2, hideAlso);
         updateButton(mTaskCompletionIcon_3, selected3, hideAlso);
@@ -157,8 +157,8 @@ public class CreateTaskStep3Fragment extends BaseFragment
         // disable the reward icons if reward switch is off
         updateRewards(mRewardSwitch.isChecked());
 
-        // show special gift only when the reward switch is on
-        mLayoutGift.setVisibility(mRewardSwitch.isChecked() ?
+        // show special gift only when the reward switch is on and a reward is selected
+        mLayoutGift.setVisibility(mRewardSwitch.isChecked() && mSelectedRewardId != -1 ?
                 View.VISIBLE : View.GONE);
     }
 

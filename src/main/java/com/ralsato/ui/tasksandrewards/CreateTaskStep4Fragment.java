@@ -287,10 +287,11 @@ public class CreateTaskStep4Fragment extends BaseFragment {
     }
 
     /**
-     * Each call appends rows to deviceContainer. Guest devices get no row and no switch, so they
+     * Each call replaces the rows in deviceContainer. Guest devices get no row and no switch, so they
      * can never be selected.
      */
     private void populateDevices(Collection<Device> devices) {
+        deviceContainer.removeAllViews();
         for (final Device device : devices) {
             if (device.isGuest()) {
                 continue;
@@ -307,7 +308,7 @@ public class CreateTaskStep4Fragment extends BaseFragment {
                         thePhoto = imageManager.getDefaultPhoto(device);
                     }
 
-                    RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), thePhoto);
+                    RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(photo.getResources(), thePhoto);
                     roundDrawable.setCircular(true);
                     photo.setImageDrawable(roundDrawable);
                 }
@@ -320,7 +321,7 @@ public class CreateTaskStep4Fragment extends BaseFragment {
                         thePhoto = imageManager.getDefaultPhoto(device);
                     }
 
-                    RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), thePhoto);
+                    RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(photo.getResources(), thePhoto);
                     roundDrawable.setCircular(true);
                     photo.setImageDrawable(roundDrawable);
                 }

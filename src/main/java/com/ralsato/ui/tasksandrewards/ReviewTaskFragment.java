@@ -326,21 +326,22 @@ public class ReviewTaskFragment extends BaseFragment
                     try
                     {
                         sDate = to.format(from.parse(theTask.getActionDate()));
+
+                        DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm");
+                        // getStartTime must be "HH:mm" to match the Joda pattern. For example, a start
+                        // time of "14:30" on the parsed date is shown as that date with "2:30 PM".
+                        String tasksTime = String.format("%s %s", sDate, theTask.getStartTime());
+                        DateTime jodaTime = dtf.parseDateTime(tasksTime);
+                        Date time = new Date(jodaTime.getMillis());
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd h:mm a", Locale.US);
+                        TextView_TaskTime.setText(dateFormat.format(time));
+                        TextView_TaskTime.setVisibility(View.VISIBLE);
                     }
                     catch (ParseException e)
                     {
                         Timber.e(e.getMessage());
+                        TextView_TaskTime.setVisibility(View.GONE);
                     }
-
-                    DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm");
-                    // getStartTime must be "HH:mm" to match the Joda pattern. For example, a start
-                    // time of "14:30" on the parsed date is shown as that date with "2:30 PM".
-                    String tasksTime = String.format("%s %s", sDate, theTask.getStartTime());
-                    DateTime jodaTime = dtf.parseDateTime(tasksTime);
-                    Date time = new Date(jodaTime.getMillis());
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd h:mm a", Locale.US);
-                    TextView_TaskTime.setText(dateFormat.format(time));
-                    TextView_TaskTime.setVisibility(View.VISIBLE);
                 }
                 else
                 {

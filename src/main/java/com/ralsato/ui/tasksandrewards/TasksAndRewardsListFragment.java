@@ -176,6 +176,9 @@ public class TasksAndRewardsListFragment extends BaseFragment {
         super.onPause();
 
         unregisterForEvents();
+
+        // A reply still in flight is lost while paused, so allow the next resume to request again.
+        mbUpdateRunning = false;
     }
 
     @Subscribe
@@ -219,11 +222,11 @@ public class TasksAndRewardsListFragment extends BaseFragment {
         listViewTasksAndRewards.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        if (CollectionUtils.isEmpty(todoList)) {
+        if (CollectionUtils.isEmpty(todoList) && isPrimaryUser(devices)) {
             showFirstTaskMessage();
         }
 
-        ShowAddButton(true);
+        ShowAddButton(isPrimaryUser(devices));
 
         Timber.i("Loading Tasks And Rewards completed");
 
@@ -263,9 +266,10 @@ public class TasksAndRewardsListFragment extends BaseFragment {
     // Event received if an approve or disapprove is performed
     @Subscribe
     public void onValidation(TodoEvent.Validation event) {
-        // The result is only logged; the list is not reloaded here.
+        // The result is logged; on success the list is reloaded.
         if (event.response.isSuccessfull()) {
             Timber.i("Task onValidation = " + event.response.isSuccessfull());
+            updateList();
         } else {
             Timber.e("An error has occurred during task validation : " + event.response.message);
         }
@@ -395,6 +399,11 @@ public class TasksAndRewardsListFragment extends BaseFragment {
                     @Override
                     public int compare(Todo t1, Todo t2) {
                         try {
+                            boolean bEmpty1 = TextUtils.isEmpty(t1.getActionDate());
+                            boolean bEmpty2 = TextUtils.isEmpty(t2.getActionDate());
+                            if (bEmpty1 || bEmpty2) {
+                                return Boolean.compare(!bEmpty1, !bEmpty2);
+                            }
                             if (!TextUtils.isEmpty(t1.getActionDate())
                                     && !TextUtils.isEmpty(t2.getActionDate())) {
                                 // The 'Z' is quoted, so it is matched as a literal and the time is
@@ -544,6 +553,7 @@ public class TasksAndRewardsListFragment extends BaseFragment {
                     String rewardMessage = String.format(getString(R.string.tasks_and_rewards_reward_label),
                                     getString(R.string.tasks_and_rewards_reward_none));
 
+                    taskOccurrence.setText("");
                     if(theTask.getReward() != null){
                         Reward theReward = theTask.getReward();
                         int iteration = theReward.getIteration();

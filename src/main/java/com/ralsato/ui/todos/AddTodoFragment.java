@@ -147,6 +147,14 @@ public class AddTodoFragment extends BaseFragment {
     unregisterForEvents();
   }
 
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    // Stops the device request so its callback cannot add views to a destroyed layout.
+    if (mGetDevicesSubscription != null && !mGetDevicesSubscription.isUnsubscribed()) {
+      mGetDevicesSubscription.unsubscribe();
+    }
+  }
+
   @Override public void onDestroy() {
     super.onDestroy();
 
@@ -245,6 +253,7 @@ public class AddTodoFragment extends BaseFragment {
   private void initializeDevices() {
     // The fetch runs on the io scheduler and views are touched on the main thread. Guest devices
     // are skipped for both mDevices and the view list. Errors are only logged.
+    mDevices.clear();
     mGetDevicesSubscription = deviceApi.getDevices()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

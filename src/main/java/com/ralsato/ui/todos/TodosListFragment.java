@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnItemClick;
+import butterknife.Unbinder;
 
 import com.ralsato.R;
 import com.ralsato.model.Device;
@@ -55,6 +56,7 @@ public class TodosListFragment extends BaseFragment {
     private List<Todo> todoList;
     private TodoAdapter adapter;
     private Callback callback;
+    private Unbinder unbinder;
 
     public static TodosListFragment newInstance(Device device) {
         Bundle args = new Bundle();
@@ -84,7 +86,7 @@ public class TodosListFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_todos_list, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         final AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
@@ -106,6 +108,15 @@ public class TodosListFragment extends BaseFragment {
         listViewTodos.setEmptyView(view.findViewById(R.id.empty));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override

@@ -278,11 +278,12 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
 			image.setImageBitmap(avatar);
 
 
-				// senderName must be non-null. An empty name leaves the initial as it was on the
-				// recycled holder.
+				// senderName must be non-null. An empty name clears the initial.
 				if (!message.senderName.isEmpty()) {
 					text.setText(message.senderName.subSequence(0, 1).toString().toUpperCase());
 					Timber.i("Message: " + message.data + ", Sender=" + message.senderType + ", recipient=" + message.recipientType);
+				} else {
+					text.setText("");
 				}
 
 			DateTime messageDateTime = new DateTime(message.created);
@@ -296,13 +297,12 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
 			if (messagePosition == (messages.size() - 1)) {
 				tvDay.setVisibility(View.VISIBLE);
 				tvDay.setText(dateMonthText);
-			} else if (messagePosition < messages.size() - 1) { /* It's not last message, check if its day of month is different from next one */
+			} else if (messagePosition < messages.size() - 1) { /* It's not last message, check if its date is different from next one */
 
-				// The header shows when the next message falls on a different day of month. Only
-				// the day number is compared, not the month or year.
+				// The header shows when the next message falls on a different calendar date.
 				DateTime nextMessageDatetime = new DateTime(messages.get(messagePosition + 1).created);
 
-				if (nextMessageDatetime.getDayOfMonth() != messageDateTime.getDayOfMonth()) {
+				if (!nextMessageDatetime.toLocalDate().equals(messageDateTime.toLocalDate())) {
 					tvDay.setVisibility(View.VISIBLE);
 					tvDay.setText(dateMonthText);
 				} else {

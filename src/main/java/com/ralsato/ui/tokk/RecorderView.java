@@ -66,6 +66,6 @@ public class RecorderView extends AppCompatTextView {
 	}
 
 	private void resetTimer() {
-		setText("00:00:00");
+		setText("00:00");
 	}
 }

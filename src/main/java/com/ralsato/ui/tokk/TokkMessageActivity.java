@@ -659,6 +659,10 @@ public class TokkMessageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isRecording) {
+            mediaRecorder.release();
+            isRecording = false;
+        }
         if (messageAdapter != null)
             messageAdapter.releaseMediaPlayer();
     }

@@ -187,6 +187,8 @@ public class PresetMessagesFragment extends BaseFragment {
             Toast.makeText(getActivity(),
                     getText(R.string.preset_messages_addding_api_failure),
                     Toast.LENGTH_LONG).show();
+            isSaving = false;
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -215,13 +217,15 @@ public class PresetMessagesFragment extends BaseFragment {
             Toast.makeText(getActivity(),
                     getText(R.string.preset_message_save_failed),
                     Toast.LENGTH_LONG).show();
+            isSaving = false;
+            getActivity().invalidateOptionsMenu();
         }
     }
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // Once a save has started, the save action stays disabled whenever the menu is prepared
+        // While a save is in flight, the save action stays disabled whenever the menu is prepared
         // again.
         menu.findItem(R.id.action_save).setEnabled(!isSaving);
     }
@@ -245,7 +249,7 @@ public class PresetMessagesFragment extends BaseFragment {
 
     private void handleSave(MenuItem item) {
         // Disabling first stops a second tap from sending a duplicate request. The item is
-        // re-enabled only when validation fails.
+        // re-enabled when validation fails or the save request fails.
         item.setEnabled(false);
         if (valid()) {
             saveOrUpdate();

@@ -34,6 +34,8 @@ import com.ralsato.service.event.TokkEvent;
 import com.ralsato.ui.BaseFragment;
 import com.squareup.otto.Subscribe;
 
+import java.util.ArrayList;
+
 import javax.inject.Inject;
 
 /**
@@ -159,7 +161,7 @@ public class PresetMessagesListFragment extends BaseFragment {
 
         if (event.response.isSuccessfull()) {
             // This must be assigned before the adapter is built, because the adapter constructor
-            // reads it. So it has to be non-null here.
+            // reads it. A missing list is shown as an empty one.
             presetMessages = event.presetMessages;
             adapter = new PresetMessagesAdapter(getActivity());
             listView.setAdapter(adapter);
@@ -190,7 +192,8 @@ public class PresetMessagesListFragment extends BaseFragment {
 
         public PresetMessagesAdapter(Context context) {
             // Resource 0 is never inflated, since getView builds its rows itself.
-            super(context, 0, presetMessages.messages());
+            super(context, 0, presetMessages != null && presetMessages.messages() != null
+                    ? presetMessages.messages() : new ArrayList<PresetMessage>());
             mContext = context;
         }
 

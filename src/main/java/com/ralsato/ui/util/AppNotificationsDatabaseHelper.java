@@ -137,7 +137,7 @@ public class AppNotificationsDatabaseHelper extends SQLiteOpenHelper {
 
             values.put(KEY_READ_FLAG, String.valueOf(read));
             int insertValue = db.update(TABLE_APP_NOTIFICATIONS, values, "id = ?", new String[]{String.valueOf(notification.getNotificationNumber())});
-            result = (insertValue != -1) ? true : false; //if row was updated
+            result = (insertValue > 0) ? true : false; //if row was updated
         } catch (Exception e) {
             Timber.e("Error in update AppNotification : " + e.getMessage());
         }
@@ -158,8 +158,9 @@ public class AppNotificationsDatabaseHelper extends SQLiteOpenHelper {
         boolean result;
         int id = -1;
         SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_APP_NOTIFICATIONS + " where id='" + String.valueOf(notification.getNotificationNumber()) + "'", null);
+            cursor = db.rawQuery("SELECT * FROM " + TABLE_APP_NOTIFICATIONS + " where id='" + String.valueOf(notification.getNotificationNumber()) + "'", null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     String idString = cursor.getString(cursor.getColumnIndexOrThrow(KEY_NOTIFICATION_ID));
@@ -174,6 +175,10 @@ public class AppNotificationsDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Timber.e("Error in isExists : " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         result = (id != -1) ? true : false;
@@ -189,8 +194,9 @@ public class AppNotificationsDatabaseHelper extends SQLiteOpenHelper {
         boolean result = false;
         int id = -1;
         SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_APP_NOTIFICATIONS + " where id='" + String.valueOf(notification.getNotificationNumber()) + "'", null);
+            cursor = db.rawQuery("SELECT * FROM " + TABLE_APP_NOTIFICATIONS + " where id='" + String.valueOf(notification.getNotificationNumber()) + "'", null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     String idString = cursor.getString(cursor.getColumnIndexOrThrow(KEY_NOTIFICATION_ID));
@@ -207,6 +213,10 @@ public class AppNotificationsDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Timber.e("Error in isRead : " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         Timber.i("AppNotification isRead(" + notification.getNotificationNumber() + ") =" + result);
         return result;
@@ -220,8 +230,9 @@ public class AppNotificationsDatabaseHelper extends SQLiteOpenHelper {
     public List<AppNotification> getNotifications(Context context, boolean receiveOnlyPersistentNotifications) {
         List<AppNotification> list = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query(TABLE_APP_NOTIFICATIONS,
+            cursor = db.query(TABLE_APP_NOTIFICATIONS,
                     new String[]{KEY_NOTIFICATION_ID, KEY_PERSISTENT_FLAG, KEY_NOTIFICATION_JSON, KEY_READ_FLAG},
                     null, null, null, null, null);
             while (cursor.moveToNext()) {
@@ -265,6 +276,10 @@ public class AppNotificationsDatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Timber.e("Error in getNotifications : " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }

@@ -69,7 +69,7 @@ public class ImageChooser extends RelativeLayout {
 
     @Override
     public void invalidate() {
-        // do nothing
+        super.invalidate();
     }
 
     public Bitmap getImageBitmap() {

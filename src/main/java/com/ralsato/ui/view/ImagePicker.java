@@ -116,10 +116,13 @@ public class ImagePicker extends RelativeLayout {
     public abstract void startChooserActivity(Intent intent, int requestCode);
 
     /**
-     * The base handling ignores requestCode and resultCode. It loads whatever URI
+     * The base handling acts only on a RESULT_OK result for SELECT_PHOTO. It loads whatever URI
      * ImageUploaderUtil resolves from outputFileUri and the result data.
      */
     public void handleResult(int requestCode, int resultCode, Intent data) {
+      if((requestCode != SELECT_PHOTO) || (resultCode != Activity.RESULT_OK)) {
+        return;
+      }
       Uri imageUri = ImageUploaderUtil.getImageUri(outputFileUri, data);
 
       Bitmap bMap = ImageUploaderUtil.getBitMap(imageUri, getContext());

@@ -65,9 +65,9 @@ public class HeightWeight extends LinearLayout {
     }
 
     private void setView(HeightWeightView hwv) {
-        // This parent is this container, since initialize added the inflated view to it.
-        // removeAllViews therefore drops that layout before the chosen editor fills the space.
-        ViewGroup parent = (ViewGroup) view.getParent();
+        // The parent is this container, which holds the inflated layout or an earlier editor.
+        // removeAllViews therefore drops that content before the chosen editor fills the space.
+        ViewGroup parent = this;
         parent.removeAllViews();
         LayoutParams params = new LayoutParams(
                 LayoutParams.MATCH_PARENT,

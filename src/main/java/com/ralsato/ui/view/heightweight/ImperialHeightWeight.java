@@ -58,7 +58,7 @@ public class ImperialHeightWeight extends HeightWeightView {
         Spinner heightFtSpinner = (Spinner) view.findViewById(R.id.height_ft);
         Spinner heightInSpinner = (Spinner) view.findViewById(R.id.height_inches);
 
-        return ((Integer.parseInt(heightFtSpinner.getSelectedItem().toString()) * 12) + (Integer.parseInt(heightInSpinner.getSelectedItem().toString())+1))  * 2.54;
+        return ((Integer.parseInt(heightFtSpinner.getSelectedItem().toString()) * 12) + Integer.parseInt(heightInSpinner.getSelectedItem().toString()))  * 2.54;
     }
 
     @Override
@@ -80,10 +80,9 @@ public class ImperialHeightWeight extends HeightWeightView {
         Spinner heightFtSpinner = (Spinner) view.findViewById(R.id.height_ft);
         Spinner heightInSpinner = (Spinner) view.findViewById(R.id.height_inches);
 
-        // Spinner positions are one less than the value, so 5 ft and 6 in select positions 4 and
-        // 5.
+        // Feet start at 1 and inches at 0, so 5 ft and 6 in select positions 4 and 6.
         heightFtSpinner.setSelection((int)heightFt -1);
-        heightInSpinner.setSelection((int)heightIn2 -1);
+        heightInSpinner.setSelection((int)heightIn2);
     }
 
     @Override

@@ -204,7 +204,7 @@ public class PhoneText extends LinearLayout {
         Phonenumber.PhoneNumber activePhone = getPhoneNumber();
         if(activePhone != null){
             // Example: calling code 1 and national number 5551234567 give +15551234567.
-            return "+" + activePhone.getCountryCode() + activePhone.getNationalNumber();
+            return PhoneNumberUtil.getInstance().format(activePhone, PhoneNumberUtil.PhoneNumberFormat.E164);
         }
         return null;
         

@@ -382,6 +382,15 @@ public class MessagingTest {
         assertEquals(TokkService.Participant.GROUP.getValue(), toGroup.getIntExtra(TokkMessageActivity.EXTRA_PARTICIPANT_TYPE, -1));
         assertEquals("Family", toGroup.getStringExtra(TokkMessageActivity.EXTRA_PARTICIPANT_NAME));
         assertTrue(toGroup.getBooleanExtra(TokkMessageActivity.EXTRA_UPDATE_GROUPS_LIST, false));
+
+        // A later direct message without chat data opens the watch's conversation, not the group.
+        listener.onMessageReceived(push("{\"localizationKey\":\"NOTIFICATION_TOKK_DIRECT_MESSAGE\","
+                + "\"args\":[\"Jimmy\"],\"deviceId\":\"" + watch.getId() + "\"}"));
+        Notification plain = notification();
+        assertEquals("New message from Jimmy.", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent toWatch = shadowOf(plain.contentIntent).getSavedIntent();
+        assertEquals((int) watch.getId(), toWatch.getIntExtra(TokkMessageActivity.EXTRA_PARTICIPANT_ID, -1));
+        assertEquals(TokkService.Participant.DEVICE.getValue(), toWatch.getIntExtra(TokkMessageActivity.EXTRA_PARTICIPANT_TYPE, -1));
     }
 
     @Test

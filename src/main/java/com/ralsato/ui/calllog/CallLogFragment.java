@@ -230,9 +230,12 @@ public class CallLogFragment extends BaseFragment {
 
 				StringBuilder builder = new StringBuilder();
 
-				// Formatted in the device's default locale.
-				builder.append(SimpleDateFormat.getDateTimeInstance().format(call.getTime()));
-				builder.append(" - ");
+				// Formatted in the device's default locale. A call without a time shows its
+				// duration only.
+				if (call.getTime() != null) {
+					builder.append(SimpleDateFormat.getDateTimeInstance().format(call.getTime()));
+					builder.append(" - ");
+				}
 
 				int duration = call.getDuration();
 				// Bounds are strict. 3725 s gives 1h 2m 5s, 3600 s gives 60m 0s and 60 s gives

@@ -844,7 +844,7 @@ public class DeviceDetailsActivity extends BaseRegistrationActivity implements H
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
         // Case 101 opens the scanner at index 4, the same as onPermissionsGranted. For case 105,
-        // the child is added as a contact only when no result is denied.
+        // the child is added as a contact only when results arrive and none is denied.
         switch (requestCode){
             case 101:
                 // camera permission for QR code scanning
@@ -854,6 +854,11 @@ public class DeviceDetailsActivity extends BaseRegistrationActivity implements H
                 break;
             case 105:
                 // contacts permission for adding the child as a contact
+                if(grantResults.length == 0){
+                    // An interrupted request delivers no results, so nothing is granted.
+                    Toast.makeText(this, R.string.toast_need_contact_permission, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 for(int result : grantResults){
                     if(result == PackageManager.PERMISSION_DENIED){
                         Toast.makeText(this, R.string.toast_need_contact_permission, Toast.LENGTH_SHORT).show();

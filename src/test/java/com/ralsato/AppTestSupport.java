@@ -54,6 +54,7 @@ import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -160,14 +161,16 @@ public final class AppTestSupport {
     /**
      * Undoes what a test leaves in process-wide state, which outlives its application: the demo
      * sign-in (DemoManager is an enum), ButterKnife's click switch, BaseActivity's lock that lets
-     * only one no-connection dialog show per process, and the singletons that keep what the first
-     * test gave them: the rating prompt's settings client (on that test's server) and preferences,
-     * and the announcements store's database.
+     * only one no-connection dialog show per process, the connection listeners of screens earlier
+     * tests left open (one of them would take that dialog), and the singletons that keep what the
+     * first test gave them: the rating prompt's settings client (on that test's server) and
+     * preferences, and the announcements store's database.
      */
     public static void resetLeakedState() {
         DemoManager.INSTANCE.Logout();
         enableButterKnifeClicks();
         ReflectionHelpers.setStaticField(BaseActivity.class, "sDialogLock", false);
+        ((Map<?, ?>) ReflectionHelpers.getField(ConnectionManager.INSTANCE, "mListeners")).clear();
         ReflectionHelpers.setStaticField(AppRate.class, "mSingleton", null);
         ReflectionHelpers.setStaticField(AppNotificationsDatabaseHelper.class, "sInstance", null);
     }

@@ -13,6 +13,7 @@ import static com.ralsato.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -423,6 +424,24 @@ public class MapScreensTest {
         tap(noInternet.getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(noInternet.isShowing());
         assertNotNull(chooseInDrawer(map, R.id.navigation_item_support));
+    }
+
+    @Test
+    public void aMapTurnedWhileTheNoInternetDialogShowsShowsItAgainWhenTheConnectionDropsAgain() {
+        ActivityController<MapActivity> map = openMapControllerAsDemo(true);
+        setConnected(false);
+        AlertDialog beforeTurning = latestAlert();
+        assertTrue(beforeTurning.isShowing());
+
+        map.recreate();
+        idle();
+        assertFalse(beforeTurning.isShowing());
+        setConnected(true);
+        setConnected(false);
+        AlertDialog afterTurning = latestAlert();
+        assertNotSame(beforeTurning, afterTurning);
+        assertTrue(afterTurning.isShowing());
+        assertEquals(map.get().getString(R.string.no_internet_connection_message), shadowOf(afterTurning).getMessage());
     }
 
     // ---------------------------------------------------------------- announcements

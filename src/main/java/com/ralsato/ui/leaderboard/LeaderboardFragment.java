@@ -276,13 +276,16 @@ public class LeaderboardFragment extends BaseFragment implements ISelectorMenu {
 					}
 
 					Device device = getDevice(listItem.deviceSummary.deviceId);
-					// When no device matches, the name and photo are left unset.
+					// When no device matches, the name and photo are cleared.
 					if (device != null) {
 						viewHolder.tvFirstName.setText(device.getFirstName());
 						Bitmap bitmap = imageManager.getImage(device);
 						RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
 						roundedDrawable.setCircular(true);
 						viewHolder.ivPhoto.setImageDrawable(roundedDrawable);
+					} else {
+						viewHolder.tvFirstName.setText("");
+						viewHolder.ivPhoto.setImageDrawable(null);
 					}
 
 					// The selector row is position 0, so the position is the rank: position 1

@@ -36,7 +36,9 @@ import com.ralsato.ui.BaseFragment;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -284,6 +286,14 @@ public class AssignDevicesFragment extends BaseFragment {
      * devicesList. Guest devices get neither a row nor an entry.
      */
     private void populateDevices() {
+        // Keep the state of switches already shown so a reload does not discard the user's choices.
+        Map<Integer, Boolean> previousChecks = new HashMap<>();
+        for (Device d : this.devicesList) {
+            Switch previous = (Switch) devicesContainer.findViewWithTag(d.getId());
+            if (previous != null) {
+                previousChecks.put(d.getId(), previous.isChecked());
+            }
+        }
         devicesContainer.removeAllViews();
         availableDevicesList.clear();
 
@@ -334,10 +344,13 @@ public class AssignDevicesFragment extends BaseFragment {
 
             // Each switch is tagged with its device id so validate() and getAssignedContacts() can
             // find it with findViewWithTag. If two devices share an id, both lookups find the same
-            // switch. Every device starts out switched on.
+            // switch. Every device starts out switched on, unless its row was already shown.
             Switch addedSwitch = (Switch) row.findViewById(R.id.device_active);
             addedSwitch.setTag(device.getId());
             addedSwitch.setChecked(true);
+            if (previousChecks.containsKey(device.getId())) {
+                addedSwitch.setChecked(previousChecks.get(device.getId()));
+            }
 
             addedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

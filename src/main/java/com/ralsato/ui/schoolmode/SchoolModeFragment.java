@@ -47,8 +47,10 @@ import com.ralsato.ui.BaseFragment;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -485,6 +487,14 @@ public class SchoolModeFragment extends BaseFragment {
 
     private void populateDevices() {
 
+        // Keep the state of switches already shown so a reload does not discard the user's choices.
+        Map<Integer, Boolean> previousChecks = new HashMap<>();
+        for (Device d : availableDeviceList) {
+            Switch previous = (Switch) deviceContainer.findViewWithTag(d.getId());
+            if (previous != null) {
+                previousChecks.put(d.getId(), previous.isChecked());
+            }
+        }
         deviceContainer.removeAllViews();
 
         for (final Device d : availableDeviceList) {
@@ -533,7 +543,10 @@ public class SchoolModeFragment extends BaseFragment {
             // Set the tag for this. It should be the device ID.
             deviceActive.setTag(d.getId());
 
-            if (theAlarm.isNew()) {
+            if (previousChecks.containsKey(d.getId())) {
+                // A row already shown keeps its state.
+                deviceActive.setChecked(previousChecks.get(d.getId()));
+            } else if (theAlarm.isNew()) {
                 // A new alarm starts with every listed device switched on.
                 deviceActive.setChecked(true);
             } else {

@@ -34,9 +34,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -291,6 +293,14 @@ public class CreateTaskStep4Fragment extends BaseFragment {
      * can never be selected.
      */
     private void populateDevices(Collection<Device> devices) {
+        // Keep the state of switches already shown so a reload does not discard the user's choices.
+        Map<Integer, Boolean> previousChecks = new HashMap<>();
+        for (Device d : devices) {
+            Switch previous = (Switch) deviceContainer.findViewWithTag(d.getId());
+            if (previous != null) {
+                previousChecks.put(d.getId(), previous.isChecked());
+            }
+        }
         deviceContainer.removeAllViews();
         for (final Device device : devices) {
             if (device.isGuest()) {
@@ -336,6 +346,9 @@ public class CreateTaskStep4Fragment extends BaseFragment {
             // switch with findViewWithTag.
             active.setTag(device.getId());
             active.setChecked(hasDevice(device.getId()));
+            if (previousChecks.containsKey(device.getId())) {
+                active.setChecked(previousChecks.get(device.getId()));
+            }
 
 
             deviceContainer.addView(addContactView);

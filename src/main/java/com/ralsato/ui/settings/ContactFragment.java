@@ -81,7 +81,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -500,6 +502,15 @@ public class ContactFragment extends BaseFragment {
     @Subscribe public void onNewContactGetDevice(final DeviceEvent.All event) {
         ShowProgress(getActivity(), false);
 
+        // Keep the state of switches already shown so a reload does not discard the user's choices.
+        Map<Integer, Boolean> previousChecks = new HashMap<>();
+        for (Device d : availableDeviceList) {
+            Switch previous = (Switch) deviceContainer.findViewWithTag(d.getId());
+            if (previous != null) {
+                previousChecks.put(d.getId(), previous.isChecked());
+            }
+        }
+
         // The list and rows are cleared first because onResume() requests devices every time.
         // Without this, each resume would add duplicate rows.
         availableDeviceList.clear();
@@ -513,6 +524,12 @@ public class ContactFragment extends BaseFragment {
                     availableDeviceList.add(d);
             }
             populateDevices();
+            for (Map.Entry<Integer, Boolean> previousCheck : previousChecks.entrySet()) {
+                Switch restored = (Switch) deviceContainer.findViewWithTag(previousCheck.getKey());
+                if (restored != null) {
+                    restored.setChecked(previousCheck.getValue());
+                }
+            }
             if(isEditing)
                 updateEmergencyContainer();
         } else {

@@ -40,9 +40,11 @@ import com.ralsato.ui.BaseFragment;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -368,6 +370,14 @@ public class AssignContactsFragment extends BaseFragment {
   }
 
   private void populateDevices() {
+    // Keep the state of switches already shown so a reload does not discard the user's choices.
+    Map<Integer, Boolean> previousChecks = new HashMap<>();
+    for (Device d : availableDevicesList) {
+      Switch previous = (Switch) devicesContainer.findViewWithTag(d.getId());
+      if (previous != null) {
+        previousChecks.put(d.getId(), previous.isChecked());
+      }
+    }
     devicesContainer.removeAllViews();
 
     //Devices
@@ -418,7 +428,10 @@ public class AssignContactsFragment extends BaseFragment {
           }
         }
 
-        if (isDeviceAssigned) {
+        if (previousChecks.containsKey(dev.getId())) {
+          // A row already shown keeps its state.
+          btnStatus.setChecked(previousChecks.get(dev.getId()));
+        } else if (isDeviceAssigned) {
           btnStatus.setChecked(true);
         } else {
           btnStatus.setChecked(false);

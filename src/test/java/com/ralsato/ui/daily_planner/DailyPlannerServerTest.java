@@ -29,6 +29,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TimePicker;
 
 import com.google.gson.JsonParser;
@@ -63,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,6 +217,23 @@ public class DailyPlannerServerTest {
         idle(TURN);
         assertFalse(editor.isFinishing());
         assertEquals(0, alarms().getAlarms().blockingFirst().getAlarms().size());
+    }
+
+    @Test
+    public void aWatchSwitchedOffInTheReminderEditorStaysOffWhenTheParentComesBackFromAnotherApp() {
+        AlarmActivity list = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        waitFor(() -> list.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+        list.findViewById(R.id.button_add).performClick();
+        ActivityController<AlarmEditActivity> editor =
+                Robolectric.buildActivity(AlarmEditActivity.class, nextStarted()).setup();
+        ViewGroup watches = withDevices(editor.get()).findViewById(R.id.device_container);
+        View switchedOff = watches.findViewWithTag(watchId);
+        switchedOff.performClick();
+
+        editor.pause().stop().restart().start().resume();
+        // The editor reloads the watches on resume and draws their rows anew.
+        waitFor(() -> watches.findViewWithTag(watchId) != switchedOff);
+        assertFalse(((Switch) watches.findViewWithTag(watchId)).isChecked());
     }
 
     // ---------------------------------------------------------------- school modes

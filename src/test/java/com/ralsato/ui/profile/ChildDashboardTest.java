@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -142,6 +143,18 @@ public class ChildDashboardTest {
         assertTrue(text(first, R.id.call_time).endsWith(" - 23s"));
         assertTrue(text(second, R.id.call_description).startsWith("Jimmy received a call from "));
         assertTrue(text(second, R.id.call_time).endsWith(" - 2min 1s"));
+    }
+
+    @Test
+    public void goingBackBeforeTheDemosCallsShowLeavesTheAppRunning() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallLogActivity.class)
+                .putExtra(CallLogActivity.ARG_DEVICE, watch);
+        ActivityController<CallLogActivity> callLog = Robolectric.buildActivity(CallLogActivity.class, intent).setup();
+        callLog.get().onBackPressed();
+        callLog.pause().stop().destroy();
+
+        // The demo shows the calls one or two seconds after they load.
+        idle(Duration.ofSeconds(3));
     }
 
     @Test

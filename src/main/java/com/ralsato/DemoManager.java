@@ -665,7 +665,7 @@ public enum DemoManager {
         }
         else if(day_day == day_now_yesterday && month_day == month_now_yesterday && year_day == year_now_yesterday){
             LocationHistory locationHistory = new LocationHistory();
-            String locationDate = getNowDateAsString(-1, 8, 20, 3);
+            String locationDate = getNowDateUTCAsString(-1, 8, 20, 3);
             locationHistory.setId(1);
             locationHistory.setLatitude(FIRST_DEVICE_LATITUDE[0]);
             locationHistory.setLongitude(FIRST_DEVICE_LONGITUDE[0]);
@@ -676,7 +676,7 @@ public enum DemoManager {
             locationHistories.add(locationHistory);
 
             locationHistory = new LocationHistory();
-            locationDate = getNowDateAsString(-1, 9, 18, 24);
+            locationDate = getNowDateUTCAsString(-1, 9, 18, 24);
             locationHistory.setId(2);
             locationHistory.setLatitude(FIRST_DEVICE_LATITUDE[1]);
             locationHistory.setLongitude(FIRST_DEVICE_LONGITUDE[1]);
@@ -687,7 +687,7 @@ public enum DemoManager {
             locationHistories.add(locationHistory);
 
             locationHistory = new LocationHistory();
-            locationDate = getNowDateAsString(-1, 9, 30, 30);
+            locationDate = getNowDateUTCAsString(-1, 9, 30, 30);
             locationHistory.setId(3);
             locationHistory.setLatitude(FIRST_DEVICE_LATITUDE[2]);
             locationHistory.setLongitude(FIRST_DEVICE_LONGITUDE[2]);
@@ -698,7 +698,7 @@ public enum DemoManager {
             locationHistories.add(locationHistory);
 
             locationHistory = new LocationHistory();
-            locationDate = getNowDateAsString(-1, 9, 45, 30);
+            locationDate = getNowDateUTCAsString(-1, 9, 45, 30);
             locationHistory.setId(4);
             locationHistory.setLatitude(FIRST_DEVICE_LATITUDE[3]);
             locationHistory.setLongitude(FIRST_DEVICE_LONGITUDE[3]);
@@ -709,7 +709,7 @@ public enum DemoManager {
             locationHistories.add(locationHistory);
 
             locationHistory = new LocationHistory();
-            locationDate = getNowDateAsString(-1, 10, 0, 30);
+            locationDate = getNowDateUTCAsString(-1, 10, 0, 30);
             locationHistory.setId(5);
             locationHistory.setLatitude(FIRST_DEVICE_LATITUDE[4]);
             locationHistory.setLongitude(FIRST_DEVICE_LONGITUDE[4]);

@@ -589,18 +589,17 @@ public class AlarmFragment extends BaseFragment {
         }
 
         // Check alarms count limits per device
-        if (ok && theAlarm.getDevicesList() != null) {
-            // Only devices both in the alarm's device list and switched on in the form are checked
-            // against their limit.
-            for (Device device : theAlarm.getDevicesList()) {
+        if (ok) {
+            // Every loaded device switched on in the form is checked against its limit.
+            for (Device device : devices) {
                 Switch active = (Switch) deviceContainer.findViewWithTag(device.getId());
                 if (active != null && active.isChecked()) {
-                    // A new alarm would add one to the device's count, an edited one does not.
-                    // Example: limit 5 with 5 alarms is rejected for a new alarm (6 > 5) but
-                    // accepted when editing.
+                    // A new alarm, or a device newly added to this alarm, would add one to the
+                    // device's count, an edited one does not. Example: limit 5 with 5 alarms is
+                    // rejected for a new alarm (6 > 5) but accepted when editing.
                     int alarmsLimit = device.getLimit();
                     int alarmsCount = device.getAlarms();
-                    if (theAlarm.isNew()) {
+                    if (theAlarm.isNew() || !hasDevice(device.getId())) {
                         alarmsCount++;
                     }
                     if (alarmsCount > alarmsLimit) {

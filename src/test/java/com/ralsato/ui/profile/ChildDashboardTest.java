@@ -188,6 +188,8 @@ public class ChildDashboardTest {
         for (Marker point : yesterday) {
             assertEquals(yesterdaysDate, point.getTitle());
         }
+        // The first point was reported at 8:20 on the phone's clock, and is shown so.
+        assertEquals("8:20 AM", yesterday.get(0).getSnippet());
         assertTrue(yesterday.get(4).isInfoWindowShown());
         assertTrue(history.findViewById(R.id.button_next).isEnabled());
 

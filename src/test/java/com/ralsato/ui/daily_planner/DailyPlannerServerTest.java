@@ -314,6 +314,30 @@ public class DailyPlannerServerTest {
         assertEquals(limit, alarms().getAlarms().blockingFirst().getAlarms().size());
     }
 
+    @Test
+    public void aNewSchoolModeIsRefusedForASecondWatchAtTheServersLimit() {
+        int limit = api.provideDeviceApi().getDevicesSync().get(0).getLimit();
+        int leo = pairWatch(api, retrofit, server, "Leo", "5557654321", WATCH_TYPE);
+        // The first listed school mode is Mia's alone; Leo has as many as the server allows.
+        alarms().createAlarm(schoolMode("Chess club")).blockingFirst();
+        for (int i = 0; i < limit; i++) {
+            EditAlarm leos = schoolMode("Class " + i);
+            leos.setDevices(Collections.singletonList(leo));
+            alarms().createAlarm(leos).blockingFirst();
+        }
+        SchoolModeListActivity list = Robolectric.buildActivity(SchoolModeListActivity.class).setup().get();
+        rows(list, R.id.school_mode_list, limit + 1);
+        list.findViewById(R.id.button_add).performClick();
+        Activity editor = schoolModeEditor();
+        editor.findViewById(R.id.btn_monday).performClick();
+
+        save(editor);
+        assertEquals("Leo already has the maximum number of school modes.", ShadowToast.getTextOfLatestToast());
+        idle(TURN);
+        assertFalse(editor.isFinishing());
+        assertEquals(limit + 1, alarms().getAlarms().blockingFirst().getAlarms().size());
+    }
+
     // ---------------------------------------------------------------- tasks and rewards
 
     @Test

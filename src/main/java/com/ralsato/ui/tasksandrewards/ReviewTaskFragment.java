@@ -542,7 +542,7 @@ public class ReviewTaskFragment extends BaseFragment
                         image = imageManager.getDefaultPhoto(d);
                     }
 
-                    RoundedBitmapDrawable defaultPhoto = RoundedBitmapDrawableFactory.create(getResources(), image);
+                    RoundedBitmapDrawable defaultPhoto = RoundedBitmapDrawableFactory.create(deviceImage.getResources(), image);
                     defaultPhoto.setCircular(true);
                     deviceImage.setImageDrawable(defaultPhoto);
                 }
@@ -558,7 +558,7 @@ public class ReviewTaskFragment extends BaseFragment
                         bitmap = imageManager.getDefaultPhoto(d);
                     }
 
-                    RoundedBitmapDrawable defaultPhoto = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                    RoundedBitmapDrawable defaultPhoto = RoundedBitmapDrawableFactory.create(deviceImage.getResources(), bitmap);
                     defaultPhoto.setCircular(true);
                     deviceImage.setImageDrawable(defaultPhoto);
                 }

@@ -358,6 +358,7 @@ public class SettingsServerTest {
         assertEquals(1, contacts.getAdapter().getCount());
         assertEquals("Grandma Smith", ((TextView) contacts.getAdapter().getView(0, null, contacts)
                 .findViewById(R.id.full_name)).getText().toString());
+        assertFalse("no 'no contacts yet' over the one contact", list.findViewById(R.id.empty).isShown());
     }
 
     @Test

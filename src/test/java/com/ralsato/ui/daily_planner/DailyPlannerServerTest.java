@@ -410,6 +410,21 @@ public class DailyPlannerServerTest {
         waitFor(() -> "OPEN".equals(status(watered)));
     }
 
+    @Test
+    public void turningTheScreenKeepsTheWizardOnItsStep() {
+        ActivityController<AddTaskAndRewardActivity> turning = Robolectric.buildActivity(AddTaskAndRewardActivity.class).setup();
+        AddTaskAndRewardActivity wizard = turning.get();
+        ((EditText) wizard.findViewById(R.id.Edit_Task_Name_Description)).setText("Feed the cat");
+        wizard.findViewById(R.id.Task_Icon_2).performClick();
+        next(wizard);
+
+        wizard = turning.recreate().get();
+        idle(TURN);
+        assertNotNull("still on the date step", wizard.findViewById(R.id.task_datepicker));
+        next(wizard);
+        assertNotNull("on to the reward step", wizard.findViewById(R.id.Task_Completion_Icon_1));
+    }
+
     // ---------------------------------------------------------------- todos
 
     @Test

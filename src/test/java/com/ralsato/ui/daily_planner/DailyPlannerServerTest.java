@@ -425,6 +425,14 @@ public class DailyPlannerServerTest {
         assertNotNull("on to the reward step", wizard.findViewById(R.id.Task_Completion_Icon_1));
     }
 
+    @Test
+    public void approvingATaskFromItsRowShowsItCompletedInTheList() throws Exception {
+        server.watchTodoDone(watchId, addTodo("Feed the cat"));
+        ListView rows = rows(Robolectric.buildActivity(TasksAndRewardsListActivity.class).setup().get(), R.id.tasks_list, 1);
+        rows.getChildAt(0).findViewById(R.id.taskApproved).performClick();
+        waitFor(() -> "Completed".equals(text(rows(rows).getChildAt(0), R.id.taskStatus)));
+    }
+
     // ---------------------------------------------------------------- todos
 
     @Test

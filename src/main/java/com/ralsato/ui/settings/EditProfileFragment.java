@@ -562,9 +562,9 @@ public class EditProfileFragment extends BaseFragment {
 		Phonenumber.PhoneNumber phoneNumber = phoneText.getPhoneNumber();
 		theUser.setFirstName(txtFirstName.getText().toString());
 		theUser.setLastName(txtLastName.getText().toString());
-		// Phone is rebuilt as "+" followed by the country code and the national number. For
-		// example, code 1 and 5551234567 give "+15551234567".
-		theUser.setPhone("+" + phoneNumber.getCountryCode() + phoneNumber.getNationalNumber());
+		// Phone is stored in E.164 form, which keeps a significant leading zero. For example,
+		// code 1 and 5551234567 give "+15551234567".
+		theUser.setPhone(PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164));
 
 		// The email is set on theUser only; the UserAccount built below does not carry it.
 		theUser.setEmail(txtEmailAddress.getText().toString());

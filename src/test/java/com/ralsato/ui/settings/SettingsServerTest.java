@@ -366,11 +366,14 @@ public class SettingsServerTest {
         Activity edit = openContact(createContact("Grandma", "+12025550177"));
 
         ((EditText) edit.findViewById(R.id.last_name)).setText("Jones");
+        // A Rome landline, whose leading zero belongs to the number.
+        ((PhoneText) edit.findViewById(R.id.phone)).setText("+39 06 1234 5678");
         shadowOf(edit).clickMenuItem(R.id.action_save);
         waitFor(edit::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("Jones", onlyContact().getLastName());
+        assertEquals("+390612345678", onlyContact().getPhone());
     }
 
     @Test

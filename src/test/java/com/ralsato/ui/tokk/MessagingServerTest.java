@@ -23,6 +23,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -411,6 +413,14 @@ public class MessagingServerTest {
         assertFalse(edit.isFinishing());
         assertEquals("the screen takes touches again", 0,
                 edit.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+        // The save can be tried again from the toolbar, each time it fails.
+        Menu menu = ((Toolbar) edit.findViewById(R.id.toolbar)).getMenu();
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            ShadowToast.reset();
+            assertTrue("attempt " + attempt, menu.performIdentifierAction(R.id.action_save, 0));
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        }
     }
 
     @Test

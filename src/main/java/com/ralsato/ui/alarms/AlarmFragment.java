@@ -499,7 +499,7 @@ public class AlarmFragment extends BaseFragment {
                         if (bitmap == null) {
                             bitmap = imageManager.getDefaultPhoto(d);
                         }
-                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(photo.getResources(), bitmap);
                         drawable.setCircular(true);
                         photo.setImageDrawable(drawable);
                     }
@@ -510,7 +510,7 @@ public class AlarmFragment extends BaseFragment {
                         if (bitmap == null) {
                             bitmap = imageManager.getDefaultPhoto(d);
                         }
-                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(photo.getResources(), bitmap);
                         drawable.setCircular(true);
                         photo.setImageDrawable(drawable);
                     }

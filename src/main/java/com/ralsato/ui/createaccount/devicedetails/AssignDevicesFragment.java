@@ -318,7 +318,7 @@ public class AssignDevicesFragment extends BaseFragment {
                     }
 
                     RoundedBitmapDrawable roundedBitmapDrawable =
-                            RoundedBitmapDrawableFactory.create(getResources(), photo);
+                            RoundedBitmapDrawableFactory.create(photoView.getResources(), photo);
 
                     roundedBitmapDrawable.setCircular(true);
 
@@ -332,7 +332,7 @@ public class AssignDevicesFragment extends BaseFragment {
                         bitmap = imageManager.getDefaultPhoto(device);
                     }
                     RoundedBitmapDrawable roundedBitmapDrawable =
-                            RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                            RoundedBitmapDrawableFactory.create(photoView.getResources(), bitmap);
 
                     roundedBitmapDrawable.setCircular(true);
                     photoView.setImageDrawable(roundedBitmapDrawable);

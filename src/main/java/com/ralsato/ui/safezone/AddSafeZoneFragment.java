@@ -767,7 +767,7 @@ public class AddSafeZoneFragment extends BaseFragment implements OnMapReadyCallb
             imageStore.getDeviceImage(pDevice, new ImageStore.ImageCallback() {
                 @Override
                 public void success(Bitmap bitmap) {
-                    RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                    RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(photo.getResources(), bitmap);
                     roundedBitmapDrawable.setCircular(true);
                     photo.setImageDrawable(roundedBitmapDrawable);
                 }

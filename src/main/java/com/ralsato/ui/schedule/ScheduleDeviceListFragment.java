@@ -141,7 +141,7 @@ public class ScheduleDeviceListFragment extends BaseFragment {
                 imageStore.getDeviceImage(theDevice, new ImageStore.ImageCallback() {
                     @Override
                     public void success(Bitmap image) {
-                        RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), image);
+                        RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(devicePhoto.getResources(), image);
                         roundDrawable.setCircular(true);
                         devicePhoto.setImageDrawable(roundDrawable);
                     }
@@ -150,7 +150,7 @@ public class ScheduleDeviceListFragment extends BaseFragment {
                     public void failure() {
                         // On failure the device's default photo is shown, drawn as a circle like a
                         // real photo.
-                        RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), imageManager.getDefaultPhoto(theDevice));
+                        RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(devicePhoto.getResources(), imageManager.getDefaultPhoto(theDevice));
                         roundDrawable.setCircular(true);
                         devicePhoto.setImageDrawable(roundDrawable);
 

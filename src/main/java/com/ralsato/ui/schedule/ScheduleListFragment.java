@@ -216,7 +216,7 @@ public class ScheduleListFragment extends BaseFragment {
                 ImageStore.ImageCallback callback = new ImageStore.ImageCallback() {
                     @Override
                     public void success(Bitmap image) {
-                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), image);
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(finalizedHolder.theChildImageView.getResources(), image);
                         drawable.setCircular(true);
                         finalizedHolder.theChildImageView.setImageDrawable(drawable);
                     }
@@ -226,7 +226,7 @@ public class ScheduleListFragment extends BaseFragment {
                         // If loading fails, the device's default photo is shown instead, also
                         // cropped to a circle.
                         Bitmap defaultPhoto = imageManager.getDefaultPhoto(aDevice);
-                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), defaultPhoto);
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(finalizedHolder.theChildImageView.getResources(), defaultPhoto);
                         drawable.setCircular(true);
                         finalizedHolder.theChildImageView.setImageDrawable(drawable);
                     }

@@ -517,7 +517,7 @@ public class SchoolModeFragment extends BaseFragment {
                         image = imageManager.getDefaultPhoto(d);
                     }
 
-                    RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), image);
+                    RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(photo.getResources(), image);
                     dr.setCircular(true);
                     photo.setImageDrawable(dr);
                 }
@@ -529,7 +529,7 @@ public class SchoolModeFragment extends BaseFragment {
                         image = imageManager.getDefaultPhoto(d);
                     }
 
-                    RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), image);
+                    RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(photo.getResources(), image);
                     dr.setCircular(true);
                     photo.setImageDrawable(dr);
                 }

@@ -225,7 +225,8 @@ public class MessagingServerTest {
         list.performItemClick(list.getAdapter().getView(group, null, list), group, group);
         TokkMessageActivity conversation = open(TokkMessageActivity.class, nextStarted());
         waitFor(() -> conversation.findViewById(R.id.tokk_messages_rv).isShown());
-        assertEquals("Family", text(conversation.getWindow().getDecorView(), R.id.TextView_GroupTitle));
+        // The group's title comes with a later reply than the message list.
+        waitFor(() -> "Family".equals(text(conversation.getWindow().getDecorView(), R.id.TextView_GroupTitle)));
 
         ((EditText) conversation.findViewById(R.id.tokk_messages_et)).setText("Hello all");
         tap(conversation.findViewById(R.id.tokk_messages_send_iv));

@@ -18,17 +18,23 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ralsato.RalsaToApplication;
 import com.ralsato.R;
 import com.ralsato.TimersManager;
+import com.ralsato.model.Device;
 import com.ralsato.model.Session;
 import com.ralsato.ui.map.RequestPermissionDialog;
 import com.squareup.otto.Bus;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -285,6 +291,21 @@ public class BaseFragment extends Fragment{
 
     protected Bus getBus() {
         return bus;
+    }
+
+    /**
+     * The checked state of each device switch already shown in container, found by its device-id
+     * tag, so that rows built again on a reload can keep the user's choices.
+     */
+    protected static Map<Integer, Boolean> shownSwitchStates(ViewGroup container, Collection<Device> devices) {
+        Map<Integer, Boolean> states = new HashMap<>();
+        for (Device d : devices) {
+            Switch shown = (Switch) container.findViewWithTag(d.getId());
+            if (shown != null) {
+                states.put(d.getId(), shown.isChecked());
+            }
+        }
+        return states;
     }
 
     public void hideKeyboard() {

@@ -47,7 +47,6 @@ import com.ralsato.ui.BaseFragment;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -488,13 +487,7 @@ public class SchoolModeFragment extends BaseFragment {
     private void populateDevices() {
 
         // Keep the state of switches already shown so a reload does not discard the user's choices.
-        Map<Integer, Boolean> previousChecks = new HashMap<>();
-        for (Device d : availableDeviceList) {
-            Switch previous = (Switch) deviceContainer.findViewWithTag(d.getId());
-            if (previous != null) {
-                previousChecks.put(d.getId(), previous.isChecked());
-            }
-        }
+        Map<Integer, Boolean> previousChecks = shownSwitchStates(deviceContainer, availableDeviceList);
         deviceContainer.removeAllViews();
 
         for (final Device d : availableDeviceList) {

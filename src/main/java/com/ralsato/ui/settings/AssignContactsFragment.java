@@ -40,7 +40,6 @@ import com.ralsato.ui.BaseFragment;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -371,13 +370,7 @@ public class AssignContactsFragment extends BaseFragment {
 
   private void populateDevices() {
     // Keep the state of switches already shown so a reload does not discard the user's choices.
-    Map<Integer, Boolean> previousChecks = new HashMap<>();
-    for (Device d : availableDevicesList) {
-      Switch previous = (Switch) devicesContainer.findViewWithTag(d.getId());
-      if (previous != null) {
-        previousChecks.put(d.getId(), previous.isChecked());
-      }
-    }
+    Map<Integer, Boolean> previousChecks = shownSwitchStates(devicesContainer, availableDevicesList);
     devicesContainer.removeAllViews();
 
     //Devices

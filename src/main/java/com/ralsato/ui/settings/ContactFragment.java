@@ -81,7 +81,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -503,13 +502,7 @@ public class ContactFragment extends BaseFragment {
         ShowProgress(getActivity(), false);
 
         // Keep the state of switches already shown so a reload does not discard the user's choices.
-        Map<Integer, Boolean> previousChecks = new HashMap<>();
-        for (Device d : availableDeviceList) {
-            Switch previous = (Switch) deviceContainer.findViewWithTag(d.getId());
-            if (previous != null) {
-                previousChecks.put(d.getId(), previous.isChecked());
-            }
-        }
+        Map<Integer, Boolean> previousChecks = shownSwitchStates(deviceContainer, availableDeviceList);
 
         // The list and rows are cleared first because onResume() requests devices every time.
         // Without this, each resume would add duplicate rows.

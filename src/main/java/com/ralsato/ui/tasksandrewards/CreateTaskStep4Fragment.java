@@ -34,7 +34,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -294,13 +293,7 @@ public class CreateTaskStep4Fragment extends BaseFragment {
      */
     private void populateDevices(Collection<Device> devices) {
         // Keep the state of switches already shown so a reload does not discard the user's choices.
-        Map<Integer, Boolean> previousChecks = new HashMap<>();
-        for (Device d : devices) {
-            Switch previous = (Switch) deviceContainer.findViewWithTag(d.getId());
-            if (previous != null) {
-                previousChecks.put(d.getId(), previous.isChecked());
-            }
-        }
+        Map<Integer, Boolean> previousChecks = shownSwitchStates(deviceContainer, devices);
         deviceContainer.removeAllViews();
         for (final Device device : devices) {
             if (device.isGuest()) {

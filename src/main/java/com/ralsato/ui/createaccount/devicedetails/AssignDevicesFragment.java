@@ -36,7 +36,6 @@ import com.ralsato.ui.BaseFragment;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -287,13 +286,7 @@ public class AssignDevicesFragment extends BaseFragment {
      */
     private void populateDevices() {
         // Keep the state of switches already shown so a reload does not discard the user's choices.
-        Map<Integer, Boolean> previousChecks = new HashMap<>();
-        for (Device d : this.devicesList) {
-            Switch previous = (Switch) devicesContainer.findViewWithTag(d.getId());
-            if (previous != null) {
-                previousChecks.put(d.getId(), previous.isChecked());
-            }
-        }
+        Map<Integer, Boolean> previousChecks = shownSwitchStates(devicesContainer, this.devicesList);
         devicesContainer.removeAllViews();
         availableDevicesList.clear();
 

@@ -1551,7 +1551,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback,
 										   @NonNull int[] grantResults) {
 		boolean bGranted;
 		switch (requestCode) {
-			case 101:
+			case REQ_PERMISSIONS:
 				mbRequestLocationPermissions = false;
 				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 					showMyLocation(true);
@@ -1559,7 +1559,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback,
 					showMyLocation(false);
 				}
 				break;
-			case 102:
+			case REQ_PERMISSIONS_ADD_CONTACT:
 				bGranted = (grantResults.length > 0);
 				if (bGranted) {
 					for (int grantResult : grantResults) {
@@ -1572,7 +1572,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback,
 					}
 				}
 				break;
-			case 103:
+			case REQ_PERMISSIONS_CHECK_CONTACT:
 				bGranted = (grantResults.length > 0);
 				if (bGranted) {
 					for (int grantResult : grantResults) {
@@ -2624,7 +2624,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback,
 							if (!hasPermissions(Manifest.permission.READ_CONTACTS,
 									Manifest.permission.WRITE_CONTACTS)) {
 								mDeviceContact = device;
-								requestPermissions(102, R.string.permission_request_contacts_message,
+								requestPermissions(REQ_PERMISSIONS_ADD_CONTACT, R.string.permission_request_contacts_message,
 										Manifest.permission.READ_CONTACTS,
 										Manifest.permission.WRITE_CONTACTS);
 							} else {
@@ -2645,7 +2645,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback,
 						if (!hasPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)) {
 							mbContactsPermissionRequestRunning = true;
 
-							requestPermissions(103, R.string.permission_request_contacts_message,
+							requestPermissions(REQ_PERMISSIONS_CHECK_CONTACT, R.string.permission_request_contacts_message,
 									Manifest.permission.READ_CONTACTS,
 									Manifest.permission.WRITE_CONTACTS);
 						} else {

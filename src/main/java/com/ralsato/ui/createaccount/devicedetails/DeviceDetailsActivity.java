@@ -846,13 +846,13 @@ public class DeviceDetailsActivity extends BaseRegistrationActivity implements H
         // Case 101 opens the scanner at index 4, the same as onPermissionsGranted. For case 105,
         // the child is added as a contact only when results arrive and none is denied.
         switch (requestCode){
-            case 101:
+            case REQ_PERMISSIONS:
                 // camera permission for QR code scanning
                 bScanQRCodeCompleted = false;
                 step3D.setVolumeDown(mbVolumeDown);
                 advanceTo(step3D, 4);
                 break;
-            case 105:
+            case SetupCompleteFragment.CONTACT_PERMISSIONS:
                 // contacts permission for adding the child as a contact
                 if(grantResults.length == 0){
                     // An interrupted request delivers no results, so nothing is granted.

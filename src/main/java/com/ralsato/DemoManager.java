@@ -1022,7 +1022,7 @@ public enum DemoManager {
             // Restarting the clock on each drop means minutes left over beyond the whole hours are
             // lost.
             mStartDateLastSyncForDev1 = new Date();
-            int hhour = (int)(minutesON / BATTERY_RANGE_CHECK);
+            int hhour = minutesON / BATTERY_RANGE_CHECK;
             if(hhour < 5) hhour = 5;
             TheDevice.setBatteryLevel(TheDevice.getBatteryLevel() - hhour);
         }

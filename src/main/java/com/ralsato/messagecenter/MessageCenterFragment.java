@@ -318,7 +318,7 @@ public class MessageCenterFragment extends BaseFragment {
     @SuppressLint("CheckResult")
     private void openParticipantMessageThread(NotificationV2 notification) {
         // The caller has already checked that this first argument exists and is non-empty.
-        String participantName = (String)notification.getArguments().get(0);
+        String participantName = notification.getArguments().get(0);
         int deviceId = -1;
         int participantID = -1;
         int participantType = -1;
@@ -368,7 +368,7 @@ public class MessageCenterFragment extends BaseFragment {
                         // Group threads take their name from the second argument when there is
                         // one. Otherwise they keep the first.
                         if (notification.getArguments() != null && notification.getArguments().size() >= 2) {
-                            participantName = (String) notification.getArguments().get(1);
+                            participantName = notification.getArguments().get(1);
                         }
                         Timber.i("Open Tokk Message for group #" + participantID);
                         break;

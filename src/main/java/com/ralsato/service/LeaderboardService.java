@@ -42,7 +42,7 @@ public class LeaderboardService {
             // The request runs on the io scheduler and the result is delivered on the main thread,
             // so the bus post happens on the main thread.
             leaderboardApi.fetchLeaderboardData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result ->
-                    bus.post(new LeaderboardEvent.GetLeaderboardData(BaseResponse.SUCCESS, result)), error -> callback.failure((Throwable) error)
+                    bus.post(new LeaderboardEvent.GetLeaderboardData(BaseResponse.SUCCESS, result)), error -> callback.failure(error)
             );
         } else {
             // The demo path also posts on the main thread, after a random delay from

@@ -268,7 +268,7 @@ public class AppNotificationsView {
             Timber.i("App notifications file version       : " + appNotifications.getFileVersion());
             Timber.i("App notifications count              : " + appNotifications.getNotifications().size());
             for (int i = 0; i < appNotifications.getNotifications().size(); i++) {
-                AppNotification appNotification = (AppNotification) appNotifications.getNotifications().get(i);
+                AppNotification appNotification = appNotifications.getNotifications().get(i);
                 Timber.i("+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
                 // An empty OS field targets all platforms. Otherwise the field must contain
                 // "android", ignoring case.

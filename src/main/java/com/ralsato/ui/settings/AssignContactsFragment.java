@@ -377,7 +377,7 @@ public class AssignContactsFragment extends BaseFragment {
     for (Device dev : availableDevicesList) {
       // Same filter as onGetDevices, so rows map one-to-one onto availableDevicesList.
       if (!dev.isGuest() && dev.getId().compareTo(theDevice.getId()) != 0) {
-        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.assign_contacts_row, devicesContainer, false);
 
         final RoundedImageView devicePhoto = view.findViewById(R.id.device_photo);

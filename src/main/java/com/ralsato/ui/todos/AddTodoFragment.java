@@ -168,7 +168,7 @@ public class AddTodoFragment extends BaseFragment {
     super.onPrepareOptionsMenu(menu);
     // The enabled state follows isSaving, so rebuilding the menu while a save runs keeps the
     // action disabled.
-    MenuItem item = (MenuItem) menu.findItem(R.id.action_save);
+    MenuItem item = menu.findItem(R.id.action_save);
     item.setEnabled(!isSaving);
     item.setVisible(true);
   }

@@ -593,7 +593,7 @@ public class TokkMessageActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Drafts are keyed by participant id and written by onStop.
-        final String message = (String) appPreferencesManager.getSavedDraftMessage().get(mMessageParticipant.getId());
+        final String message = appPreferencesManager.getSavedDraftMessage().get(mMessageParticipant.getId());
         if (message != null && !message.isEmpty()) {
             messageEt.setText(message);
         }

@@ -826,8 +826,8 @@ public class DeviceService {
      * The success body is parsed as a string into DeviceEvent.Register, and an error builds its
      * response from a fresh Retrofit instance.
      */
-    public void registerDeviceV2(String deviceAddress, String childName, int timeZone, String model, String licencePlate) {
-        RegisterV2.Request request = new RegisterV2.Request(deviceAddress, childName, timeZone, model, licencePlate);
+    public void registerDeviceV2(String name, String gsmNumber, int type, String activationCode, String photo) {
+        RegisterV2.Request request = new RegisterV2.Request(name, gsmNumber, type, activationCode, photo);
         deviceApiV2.registerDeviceV2(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -849,8 +849,8 @@ public class DeviceService {
      * ignored result is suppressed.
      */
     @SuppressLint("CheckResult")
-    public void sendActivationCode(int deviceId, String activationCode, int type) {
-        ActivationCode code = new ActivationCode(deviceId, activationCode, type);
+    public void sendActivationCode(int operatorId, String gsmNumber, int type) {
+        ActivationCode code = new ActivationCode(operatorId, gsmNumber, type);
         deviceApiV2.sendActivationCode(code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

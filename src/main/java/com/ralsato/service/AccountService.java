@@ -48,12 +48,12 @@ public class AccountService {
     }
 
     /**
-     * Sends the white label id from resources along with the password. Nothing is sent until the
+     * Sends the white label id from resources along with the email. Nothing is sent until the
      * caller subscribes. Work runs on io and results arrive on the main thread. Errors are logged
      * at debug and still reach the subscriber.
      */
-    public Observable<ResponseBody> updatePassword(String password) {
-        UpdatePasswordRequest passwordRequest = new UpdatePasswordRequest(password, context.getResources().getInteger(R.integer.white_label_id));
+    public Observable<ResponseBody> updatePassword(String email) {
+        UpdatePasswordRequest passwordRequest = new UpdatePasswordRequest(email, context.getResources().getInteger(R.integer.white_label_id));
         return accountApiV2.updatePassword(passwordRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

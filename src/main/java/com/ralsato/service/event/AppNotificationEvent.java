@@ -32,10 +32,10 @@ public class AppNotificationEvent {
         /**
          * The notifications are stored whatever the response says, so check response first.
          */
-        public GetAppNotificationEvents( BaseResponse theResponse, AppNotifications theCount )
+        public GetAppNotificationEvents( BaseResponse theResponse, AppNotifications theAppNotifications )
         {
             super(theResponse);
-            this.appNotifications = theCount;
+            this.appNotifications = theAppNotifications;
         }
 
         public final AppNotifications appNotifications;

@@ -10,15 +10,12 @@ public class RewardConfirmation {
     @SerializedName("rewardConfirm")
     private int rewardConfirm;
 
-    /**
-     * Despite the accessor name, this value is read and written under the "rewardId" key.
-     */
-    public int getTodoid() {
+    public int getRewardId() {
         return id;
     }
 
-    public void setTodoid(int todoid) {
-        this.id = todoid;
+    public void setRewardId(int rewardId) {
+        this.id = rewardId;
     }
 
     public int getConfirmation() {

@@ -587,7 +587,7 @@ public class ReviewTaskFragment extends BaseFragment
                 TodoValidation todoValidation = new TodoValidation();
                 todoValidation.setTodoId(theTask.getId());
                 RewardConfirmation reward = new RewardConfirmation();
-                reward.setTodoid(theTask.getReward().getId());
+                reward.setRewardId(theTask.getReward().getId());
                 reward.setConfirmation(completed ? 1 : 0);
                 todoValidation.setReward(reward);
                 taskRewardService.validationTodo(theTask.getDeviceId(), todoValidation);

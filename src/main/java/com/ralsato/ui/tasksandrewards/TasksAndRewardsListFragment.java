@@ -371,7 +371,7 @@ public class TasksAndRewardsListFragment extends BaseFragment {
             validation.setTodoId(theTask.getId());
 
             RewardConfirmation reward = new RewardConfirmation();
-            reward.setTodoid(theTask.getReward().getId());
+            reward.setRewardId(theTask.getReward().getId());
             // 1 approves the task, 0 refuses it.
             reward.setConfirmation(bCompleted ? 1 : 0);
 

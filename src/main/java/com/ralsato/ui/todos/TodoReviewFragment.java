@@ -149,7 +149,7 @@ public class TodoReviewFragment extends BaseFragment {
                 TodoValidation validation = new TodoValidation();
                 validation.setTodoId(theTodo.getId());
                 RewardConfirmation reward = new RewardConfirmation();
-                reward.setTodoid(theTodo.getReward().getId());
+                reward.setRewardId(theTodo.getReward().getId());
                 reward.setConfirmation(approved ? 1 : 0);
                 validation.setReward(reward);
                 todoService.validationTodo(theTodo.getDeviceId(), validation);

@@ -82,10 +82,7 @@ public class HeightWeight extends LinearLayout {
         hwv.setHeightInCm(heightInCm);
     }
 
-    /**
-     * Despite the name, this sets the weight in kilograms.
-     */
-    public void setWidthInKg(float weightInKg) {
+    public void setWeightInKg(float weightInKg) {
         hwv.setWeightInKg(weightInKg);
     }
 

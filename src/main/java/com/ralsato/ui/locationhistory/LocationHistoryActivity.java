@@ -138,16 +138,13 @@ public class LocationHistoryActivity extends BaseActivity implements LocationHis
         }
     }
 
-    /**
-     * Despite the callback name, this moves the selection back one day, not a month.
-     */
     @Override
-    public void previousMonth() {
+    public void previousDay() {
         calendarFragment.prev();
     }
 
     @Override
-    public void nextMonth() {
+    public void nextDay() {
         calendarFragment.next();
     }
 

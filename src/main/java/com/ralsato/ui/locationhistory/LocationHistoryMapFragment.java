@@ -338,7 +338,7 @@ public class LocationHistoryMapFragment extends BaseFragment implements OnMapRea
                 mSetIndexToBegin = true;
                 if (mCallbacks != null)
                 {
-                    mCallbacks.nextMonth();
+                    mCallbacks.nextDay();
                 }
 
                 // Next stays usable only if there is at least one marker to move from.
@@ -398,7 +398,7 @@ public class LocationHistoryMapFragment extends BaseFragment implements OnMapRea
         {
             if (mCallbacks != null)
             {
-                mCallbacks.previousMonth();
+                mCallbacks.previousDay();
             }
         }
     }
@@ -672,9 +672,9 @@ public class LocationHistoryMapFragment extends BaseFragment implements OnMapRea
 
     public interface Callbacks
     {
-        void nextMonth();
+        void nextDay();
 
-        void previousMonth();
+        void previousDay();
 
         Date getCurrentDate();
 

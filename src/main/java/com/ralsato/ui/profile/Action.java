@@ -39,16 +39,13 @@ public enum Action
 	 * everywhere that constant is used.
 	 */
 	public int iconResourceId;
-	/**
-	 * Despite its name, this holds a drawable id, not a color id.
-	 */
-	public int backgroundColorId;
+	public int backgroundDrawableId;
 	public int titleId;
 
-	Action(int iconResourceId, int backgroundColorId, int titleId)
+	Action(int iconResourceId, int backgroundDrawableId, int titleId)
 	{
 		this.iconResourceId = iconResourceId;
-		this.backgroundColorId = backgroundColorId;
+		this.backgroundDrawableId = backgroundDrawableId;
 		this.titleId = titleId;
 	}
 };

@@ -15,8 +15,7 @@ public class AlarmEditActivity extends SingleFragmentActivity implements AlarmFr
     protected Fragment createFragment() {
         // The alarm comes from the Serializable extra set by AlarmActivity. Without that extra the
         // fragment receives null.
-        Fragment createFragment = AlarmFragment.newInstance((EditAlarm) getIntent().getSerializableExtra(EXTRA_ALARM));
-        return createFragment;
+        return AlarmFragment.newInstance((EditAlarm) getIntent().getSerializableExtra(EXTRA_ALARM));
     }
 
     @Override

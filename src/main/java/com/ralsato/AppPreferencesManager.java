@@ -422,8 +422,8 @@ public class AppPreferencesManager{
     /**
      * Set silent location update
      */
-    public void setSilentLocationUpdated(boolean get_settings) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SILENT_LOCATION_UPDATE,get_settings).apply();
+    public void setSilentLocationUpdated(boolean updated) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SILENT_LOCATION_UPDATE,updated).apply();
     }
 
     /**

@@ -395,7 +395,7 @@ public class FcmListener extends FirebaseMessagingService {
                             }
                             // For participant type 3, the second argument replaces the device
                             // name.
-                            if (participantTypeId == 3 && argLst.size() > 1) {
+                            if (participantTypeId == TokkService.Participant.GROUP.getValue() && argLst.size() > 1) {
                                 deviceName = cleanString(argLst.get(1));
                             }
                             // Kept for this message only; it is handed on to sendNotification
@@ -418,7 +418,7 @@ public class FcmListener extends FirebaseMessagingService {
                         // Treated as a group message either for the group key or for a direct key
                         // whose participant type is 3.
                         if (localizationKey.compareToIgnoreCase("NOTIFICATION_TOKK_GROUP_MESSAGE") == 0
-                                || (tokkInfo != null && tokkInfo.getParticipantTypeId() == 3)) {
+                                || (tokkInfo != null && tokkInfo.getParticipantTypeId() == TokkService.Participant.GROUP.getValue())) {
                             notificationType = NotificationType.NotificationTypeTokkGroupMessage;
                         } else {
                             notificationType = NotificationType.NotificationTypeTokkMessage;

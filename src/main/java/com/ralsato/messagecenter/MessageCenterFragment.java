@@ -385,7 +385,7 @@ public class MessageCenterFragment extends BaseFragment {
 
         Intent intent;
         if (!participantFound) {
-            if (notification.additionalData.participantTypeId == 2) {
+            if (notification.additionalData.participantTypeId == TokkService.Participant.DEVICE.getValue()) {
                 Timber.i("Open Tokk list");
                 intent = new Intent(getActivity(), TokkActivity.class);
                 if(devices != null) {

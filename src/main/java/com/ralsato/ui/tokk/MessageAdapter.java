@@ -26,6 +26,7 @@ import com.ralsato.R;
 import com.ralsato.SessionManager;
 import com.ralsato.model.tokk.MessageDetails;
 import com.ralsato.model.tokk.MessagesDetails;
+import com.ralsato.service.TokkService;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,8 +128,8 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
 		final MessagesDetails.Message msg = messages.get(position);
 		int type;
 
-		if (participantType == 3) {
-			type = (msg.recipientType == 3) ? (msg.senderId != currentUserId ? 2 : 1) : 2;
+		if (participantType == TokkService.Participant.GROUP.getValue()) {
+			type = (msg.recipientType == TokkService.Participant.GROUP.getValue()) ? (msg.senderId != currentUserId ? 2 : 1) : 2;
 		} else {
 			type = (participantType == msg.recipientType) ? 1 : 2;
 		}
@@ -255,7 +256,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
 
 			// messageFrom is bound optionally and is null in layouts that lack it.
 			if (messageFrom != null) {
-				if (message.recipientType == 3) {
+				if (message.recipientType == TokkService.Participant.GROUP.getValue()) {
 					messageFrom.setVisibility(View.VISIBLE);
 					messageFrom.setText(message.senderName);
 				} else {
@@ -268,7 +269,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
 			Bitmap avatar;
 			// senderType 1 uses the user's photo. Any other type uses the default photo for the
 			// sender id.
-			if (message.senderType == 1) {
+			if (message.senderType == TokkService.Participant.USER.getValue()) {
 				avatar = imageManager.getUserPhoto(message.senderId);
 			} else {
 				avatar = imageManager.getDefaultPhoto(message.senderId);

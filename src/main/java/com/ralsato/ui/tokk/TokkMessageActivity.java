@@ -322,7 +322,7 @@ public class TokkMessageActivity extends BaseActivity {
             setupUI(wrapper);
             // Type 3 is a group. The flag is set from the intent and cleared here, so the
             // participant list is reloaded only once, and user info is loaded after it.
-            if (mUpdateGroupsList && wrapper.type == 3) {
+            if (mUpdateGroupsList && wrapper.type == TokkService.Participant.GROUP.getValue()) {
                 mUpdateGroupsList = false;
                 mMessageParticipant.setParticipantsList(wrapper.participantsList);
                 service.fetchDetails();
@@ -432,9 +432,9 @@ public class TokkMessageActivity extends BaseActivity {
                     if (v != null) {
                         Bitmap bitmap = null;
                         // type 2 is a device (watch), type 1 a user
-                        if (chat.type == 2)
+                        if (chat.type == TokkService.Participant.DEVICE.getValue())
                             bitmap = imageManager.getImage(chat.id);
-                        else if (chat.type == 1)
+                        else if (chat.type == TokkService.Participant.USER.getValue())
                             bitmap = imageManager.getUserPhoto(chat.id);
                         // Participants without a stored photo get the ic_boy drawable.
                         if (bitmap == null)

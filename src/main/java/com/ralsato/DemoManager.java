@@ -1101,7 +1101,7 @@ public enum DemoManager {
         deviceList.add(FIRST_DEVICE_ID);
 
         Contact contact = new Contact();
-        contact.setId(100);
+        contact.setId(PRIMARY_USER_ID);
         contact.setPrimary(true);
         contact.setFirstName(PRIMARY_USER_FIRST_NAME);
         contact.setLastName(" ");

@@ -240,13 +240,13 @@ public class DailyPlannerFragment extends BaseFragment {
                 return;
 
             case R.id.navigation_item_safe_zones:
-                final Intent intent2 = new Intent(getActivity(), SafeZoneActivity.class);
-                startActivity(intent2);
+                final Intent safeZonesIntent = new Intent(getActivity(), SafeZoneActivity.class);
+                startActivity(safeZonesIntent);
                 return;
 
             case R.id.navigation_item_settings:
-                final Intent intent10 = new Intent(getActivity(), AppSettingsActivity.class);
-                startActivity(intent10);
+                final Intent settingsIntent = new Intent(getActivity(), AppSettingsActivity.class);
+                startActivity(settingsIntent);
                 return;
 
             case R.id.navigation_item_my_account:

@@ -978,7 +978,7 @@ public enum DemoManager {
     private Device getVirtualDevice() {
         Device device = new Device();
         device.setId(FIRST_DEVICE_ID);
-        device.setType(5);
+        device.setType(Device.DeviceType.JOON4.id);
         device.setOperatorId(36);
         device.setFirstName(FIRST_DEVICE_FIRST_NAME);
         device.setLastName(FIRST_DEVICE_LAST_NAME);

@@ -24,7 +24,7 @@ public class LeaderboardService {
      * Results reach listeners as a LeaderboardEvent.GetLeaderboardData on the bus; the callback is
      * only invoked on a network error, and never in demo mode.
      */
-    private static final String TAG = DeviceService.class.getName();
+    private static final String TAG = LeaderboardService.class.getName();
 
     private Bus bus;
     private Retrofit.Builder retrofit;

@@ -25,7 +25,7 @@ public class SafeZoneService {
     /**
      * The handler is only created and used in demo mode.
      */
-    private static final String TAG = UserService.class.getName();
+    private static final String TAG = SafeZoneService.class.getName();
 
     private Bus bus;
     private SafeZoneApi safeZoneApi;

@@ -89,7 +89,7 @@ public class TokkService {
         Observable<SparseArray<Bitmap>> avatar = Observable.zip(chatObservable,
                 chatObservable.subscribeOn(Schedulers.io())
                         .flatMapIterable(chat -> chat)
-                        .concatMapEager(chat -> (chat.type == 1 ? tokkApi.fetchImageForUser(chat.id) : deviceApi.fetchChildAvatar(chat.id))
+                        .concatMapEager(chat -> (chat.type == Participant.USER.getValue() ? tokkApi.fetchImageForUser(chat.id) : deviceApi.fetchChildAvatar(chat.id))
                                 .map(s -> {
                                     try (InputStream stream = s.byteStream()) {
                                         return BitmapFactory.decodeStream(stream);
@@ -143,7 +143,7 @@ public class TokkService {
             // Each chat is posted twice: first without an image by the subscriber below, then
             // again with its decoded image by this zip.
             Observable<ChatWrapper> avatar = Observable.zip(chatObservable,
-                    chatObservable.concatMapEager(chat -> (chat.type == 1 ? tokkApi.fetchImageForUser(chat.id) : deviceApi.fetchChildAvatar(chat.id))
+                    chatObservable.concatMapEager(chat -> (chat.type == Participant.USER.getValue() ? tokkApi.fetchImageForUser(chat.id) : deviceApi.fetchChildAvatar(chat.id))
                             .map(s -> {
                                 try (InputStream stream = s.byteStream()) {
                                     return BitmapFactory.decodeStream(stream);
@@ -295,11 +295,11 @@ public class TokkService {
      */
     public void fetchMessagesFromThread() {
         Observable<MessagesDetails> messagesDetailsObservable = null;
-        if (chatWrapper != null && chatWrapper.type == 1) {
+        if (chatWrapper != null && chatWrapper.type == Participant.USER.getValue()) {
             messagesDetailsObservable = tokkApi.fetchMessageFromUser(chatWrapper.id);
-        } else if (chatWrapper != null && chatWrapper.type == 2) {
+        } else if (chatWrapper != null && chatWrapper.type == Participant.DEVICE.getValue()) {
             messagesDetailsObservable = tokkApi.fetchMessageFromDevice(chatWrapper.id);
-        } else if (chatWrapper != null && chatWrapper.type == 3) {
+        } else if (chatWrapper != null && chatWrapper.type == Participant.GROUP.getValue()) {
             // Group threads also refresh the participants' avatars, posted as a separate
             // AvatarRetrieved event.
             fetchImagesForChat();
@@ -328,11 +328,11 @@ public class TokkService {
             // With no current chat or an unknown type nothing is sent and no MessageSent event is
             // posted.
             if (chatWrapper != null) {
-                if (chatWrapper.type == 1) {
+                if (chatWrapper.type == Participant.USER.getValue()) {
                     messageDetails = tokkApi.sendMessageToUser(chatWrapper.id, msg);
-                } else if (chatWrapper.type == 2) {
+                } else if (chatWrapper.type == Participant.DEVICE.getValue()) {
                     messageDetails = tokkApi.sendMessageToDevice(chatWrapper.id, msg);
-                } else if (chatWrapper.type == 3) {
+                } else if (chatWrapper.type == Participant.GROUP.getValue()) {
                     messageDetails = tokkApi.sendMessageToGroup(chatWrapper.id, msg);
                 }
             }

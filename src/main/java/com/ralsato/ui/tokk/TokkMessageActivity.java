@@ -206,9 +206,9 @@ public class TokkMessageActivity extends BaseActivity {
         mParticipantType = TokkService.Participant.DEVICE;
         int iParticipant = getIntent().getIntExtra(EXTRA_PARTICIPANT_TYPE, TokkService.Participant.DEVICE.getValue());
         // 1 maps to USER, 3 to GROUP, and any other value, including a missing extra, to DEVICE.
-        if (iParticipant == 1)
+        if (iParticipant == TokkService.Participant.USER.getValue())
             mParticipantType = TokkService.Participant.USER;
-        else if (iParticipant == 3)
+        else if (iParticipant == TokkService.Participant.GROUP.getValue())
             mParticipantType = TokkService.Participant.GROUP;
 
         if (wrapper != null) {

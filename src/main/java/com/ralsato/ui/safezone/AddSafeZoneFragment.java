@@ -487,15 +487,6 @@ public class AddSafeZoneFragment extends BaseFragment implements OnMapReadyCallb
         } else Timber.e("Too much attempts to retrieve devices.");
     }
 
-    public void onGetDevicesFailure(final DeviceEvent.GetFailed pDeviceEvent) {
-        retryNumber++;
-
-        if (retryNumber < 3) {
-            Timber.e("Error retrieving devices, retry #" + retryNumber);
-            deviceService.getDevices();
-        } else Timber.e("Too much attempts to retrieve devices.");
-    }
-
     @Subscribe
     public void onLongClick(final MapPresenter.LongClick pEvent) {
         LatLng latlng = pEvent.theLatLng;

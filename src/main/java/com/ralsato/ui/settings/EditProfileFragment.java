@@ -559,12 +559,11 @@ public class EditProfileFragment extends BaseFragment {
 	}
 
 	private void update() {
-		Phonenumber.PhoneNumber phoneNumber = phoneText.getPhoneNumber();
 		theUser.setFirstName(txtFirstName.getText().toString());
 		theUser.setLastName(txtLastName.getText().toString());
 		// Phone is stored in E.164 form, which keeps a significant leading zero. For example,
 		// code 1 and 5551234567 give "+15551234567".
-		theUser.setPhone(PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164));
+		theUser.setPhone(phoneText.getGsmNumber());
 
 		// The email is set on theUser only; the UserAccount built below does not carry it.
 		theUser.setEmail(txtEmailAddress.getText().toString());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.ralsato.AppPreferencesManager;
@@ -65,16 +64,15 @@ public class HeightWeight extends LinearLayout {
     }
 
     private void setView(HeightWeightView hwv) {
-        // The parent is this container, which holds the inflated layout or an earlier editor.
-        // removeAllViews therefore drops that content before the chosen editor fills the space.
-        ViewGroup parent = this;
-        parent.removeAllViews();
+        // This container holds the inflated layout or an earlier editor. removeAllViews therefore
+        // drops that content before the chosen editor fills the space.
+        removeAllViews();
         LayoutParams params = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT,
                 1.0f
         );
-        parent.addView(hwv, params);
+        addView(hwv, params);
         this.hwv = hwv;
     }
 

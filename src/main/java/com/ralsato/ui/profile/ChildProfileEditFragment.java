@@ -517,7 +517,11 @@ public class ChildProfileEditFragment extends BaseFragment {
         }
         theChildProfile.setUpdate(true);
 
-        theChildProfile.setBirthDate(new Date());
+        // The form has no birth date, so the loaded one is kept; today is sent only when none
+        // was loaded.
+        if (theChildProfile.getBirthDate() == null) {
+            theChildProfile.setBirthDate(new Date());
+        }
 
         // Runs after the form values are copied in, so an empty last name goes out as " ".
         if (TextUtils.isEmpty(theChildProfile.getLastName())) {

@@ -261,6 +261,8 @@ public class SafeZonesServerTest {
 
     @Test
     public void theChildsProfileSavedInTheEditorIsKeptOnTheServer() throws Exception {
+        // 2015-01-01, as the app sends dates: the editor has no birth date field, so it stays.
+        call("PUT", "/v2/device/update-profile/" + mia.getId(), obj("firstName", "Mia", "birthDate", 1420070400));
         Activity editor = profileEditor();
         EditText first = editor.findViewById(R.id.first_name);
         EditText last = editor.findViewById(R.id.last_name);
@@ -274,6 +276,7 @@ public class SafeZonesServerTest {
                 .getAsJsonObject().getAsJsonObject("data");
         assertEquals("Mila", profile.get("firstName").getAsString());
         assertEquals(2, profile.get("gender").getAsInt());
+        assertEquals("2015-01-01T00:00:00.000Z", profile.get("birthDate").getAsString());
         // An empty last name is stored as one space and shown empty again.
         assertEquals(" ", profile.get("lastName").getAsString());
         Activity again = profileEditor();

@@ -95,6 +95,10 @@ public class User extends Identifiable {
         this.photo = photo;
     }
 
+    public int getCountryId() {
+        return countryId;
+    }
+
     public String getStreetAddress() {
         return streetAddress;
     }

@@ -1,12 +1,13 @@
 package com.ralsato.model;
 
 /**
- * Body of the v2 profile update. It carries no email and no password.
+ * Body of the v2 profile update. It carries no password.
  */
 public class UserAccount {
 
     private String firstName;
     private String lastName;
+    private String email;
     private String phone;
     private String photo;
     private AccountAddress address;
@@ -17,6 +18,10 @@ public class UserAccount {
 
     public void setLastName(String lastName) {
         this.lastName = lastName;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public void setPhone(String phone) {

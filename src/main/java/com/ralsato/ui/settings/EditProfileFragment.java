@@ -565,7 +565,6 @@ public class EditProfileFragment extends BaseFragment {
 		// code 1 and 5551234567 give "+15551234567".
 		theUser.setPhone(phoneText.getGsmNumber());
 
-		// The email is set on theUser only; the UserAccount built below does not carry it.
 		theUser.setEmail(txtEmailAddress.getText().toString());
 
 		if( profilePicker.getImageBitmap() != null ) {
@@ -577,11 +576,11 @@ public class EditProfileFragment extends BaseFragment {
 			theUser.setPhoto("");
 		}
 
-		// Placeholder address; only its country id is sent with the account
+		// Placeholder address; only its country id, the user's own, is sent with the account
 		Address address = new Address();
 		address.setStreetAddress("address");
 		address.setCity("city");
-		address.setCountryId(9);
+		address.setCountryId(theUser.getCountryId());
 		address.setState("X");
 		address.setZipCode("12345");
 
@@ -589,6 +588,7 @@ public class EditProfileFragment extends BaseFragment {
 		account.setFirstName(theUser.getFirstName());
 		account.setLastName(theUser.getLastName());
 		account.setPhone(theUser.getPhone());
+		account.setEmail(theUser.getEmail());
 		account.setPhoto(theUser.getPhoto());
 		// AccountAddress takes street, city, zip, state and country id in that order. Only the
 		// country id comes from the placeholder.

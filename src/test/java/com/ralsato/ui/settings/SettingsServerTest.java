@@ -101,6 +101,7 @@ public class SettingsServerTest {
                 "1 Main St", "1", "Springfield", "IL", "62701", 1, 1);
         Address address = new Address();
         address.setCity("Springfield");
+        address.setCountryId(2);
         new Apis().account().create(new UserRegistration(parent, address, 1)).blockingFirst();
         assertEquals(MainActivity.class.getName(), signIn(EMAIL, PASSWORD).getComponent().getClassName());
 
@@ -116,7 +117,7 @@ public class SettingsServerTest {
     // ------------------------------------------------------------------ my account
 
     @Test
-    public void editProfileSavesTheNewNameAndPhoneToTheAccount() {
+    public void editProfileSavesTheNewNamePhoneAndEmailToTheAccountAndKeepsItsCountry() {
         Activity profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         EditText firstName = profile.findViewById(R.id.first_name);
         PhoneText phone = profile.findViewById(R.id.phone_text);
@@ -125,6 +126,7 @@ public class SettingsServerTest {
 
         firstName.setText("Annie");
         phone.setText("+12025550199");
+        ((EditText) profile.findViewById(R.id.email_address)).setText("annie@example.com");
         shadowOf(profile).clickMenuItem(R.id.action_save);
         waitFor(profile::isFinishing);
 
@@ -133,6 +135,8 @@ public class SettingsServerTest {
         assertEquals("Annie", saved.getFirstName());
         assertEquals("Parent", saved.getLastName());
         assertEquals("+12025550199", saved.getPhone());
+        assertEquals("annie@example.com", saved.getEmail());
+        assertEquals(2, saved.getCountryId());
     }
 
     @Test

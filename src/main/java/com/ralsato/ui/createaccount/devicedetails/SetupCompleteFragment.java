@@ -1,6 +1,7 @@
 package com.ralsato.ui.createaccount.devicedetails;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -166,15 +167,18 @@ public class SetupCompleteFragment extends BaseFragment {
     }
 
     /**
-     * Static and holding only a weak reference, so the task does not keep the fragment alive.
+     * Static and holding only a weak reference, so the task does not keep the fragment alive. The
+     * contact work uses the application context, so it still finishes after the user leaves.
      */
     private static class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
         private WeakReference < SetupCompleteFragment > myClassWeakReference;
+        private Context context;
         private Device currentDevice;
         private byte[] photoDevice;
 
         MyAsyncTask(SetupCompleteFragment classInstance, Device currentDevice,byte[] photoDevice) {
             myClassWeakReference = new WeakReference < > (classInstance);
+            context = classInstance.getActivity().getApplicationContext();
             this.currentDevice = currentDevice;
             this.photoDevice = photoDevice;
         }
@@ -183,7 +187,7 @@ public class SetupCompleteFragment extends BaseFragment {
         @Override
         protected Boolean doInBackground(Void... voids) {
             // Matches on first name, last name and GSM number, off the UI thread.
-            boolean bExist = ContactUtil.isContactExist(myClassWeakReference.get().getActivity(),
+            boolean bExist = ContactUtil.isContactExist(context,
                     currentDevice.getFirstName(),
                     currentDevice.getLastName(),
                     currentDevice.getGsmNumber());
@@ -204,23 +208,25 @@ public class SetupCompleteFragment extends BaseFragment {
 
             if(!bHasContactExist) {
                 // The contact is inserted on the UI thread, and only when no match was found.
-                boolean addContact= ContactUtil.addContact(classInstance.getActivity(),
+                boolean addContact= ContactUtil.addContact(context,
                         currentDevice.getFirstName(),
                         currentDevice.getLastName(),
                         currentDevice.getGsmNumber(),
                         photoDevice);
 
-                Toast.makeText(classInstance.getActivity(), addContact? R.string.setup_complete_contact_added :R.string.setup_complete_contact_added_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, addContact? R.string.setup_complete_contact_added :R.string.setup_complete_contact_added_failed, Toast.LENGTH_SHORT).show();
                 Timber.i("Contact process completed. Succeeded="+addContact );
 
             }else{
-                Toast.makeText(classInstance.getActivity(),R.string.setup_complete_contact_exist, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,R.string.setup_complete_contact_exist, Toast.LENGTH_SHORT).show();
                 Timber.e("Contact already exist!");
             }
 
-            // Reset on both branches so the button can be used again.
-            classInstance.mbAddingContact = false;
-            classInstance.showProgress(false);
+            // Reset on both branches so the button can be used again, unless the fragment is gone.
+            if (classInstance != null) {
+                classInstance.mbAddingContact = false;
+                classInstance.showProgress(false);
+            }
         }
     }
 

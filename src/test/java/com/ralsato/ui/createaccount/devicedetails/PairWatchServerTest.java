@@ -132,8 +132,26 @@ public class PairWatchServerTest {
     }
 
     @Test
+    public void savingTheWatchAsAContactStillFinishesWhenTheParentLeavesTheLastStep() {
+        ActivityController<DeviceDetailsActivity> opened = signInAndOpenTheWizard();
+        DeviceDetailsActivity wizard = opened.get();
+        reachTheCodeScreen(wizard, "Mia", WATCH);
+        enterCode(wizard, server.activationCode(WATCH));
+        waitFor(() -> top(wizard) instanceof FilipActivationFragment);
+        clickButton(wizard, R.string.activation_continue);
+        idle();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS);
+        ShadowToast.reset();
+        top(wizard).getView().findViewById(R.id.addToContactButton).performClick();
+
+        opened.pause().stop().destroy();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
     public void aWrongActivationCodeShowsTheServersErrorAndStaysOnTheCodeScreen() {
-        DeviceDetailsActivity wizard = signInAndOpenTheWizard();
+        DeviceDetailsActivity wizard = signInAndOpenTheWizard().get();
         reachTheCodeScreen(wizard, "Mia", WATCH);
 
         enterCode(wizard, "99999999");
@@ -145,7 +163,7 @@ public class PairWatchServerTest {
 
     @Test
     public void resendingTheCodeSendsANewOneAtOnceButNotAgainWithinHalfAMinute() {
-        DeviceDetailsActivity wizard = signInAndOpenTheWizard();
+        DeviceDetailsActivity wizard = signInAndOpenTheWizard().get();
         reachTheCodeScreen(wizard, "Mia", WATCH);
         String first = server.activationCode(WATCH);
 
@@ -162,7 +180,7 @@ public class PairWatchServerTest {
 
     @Test
     public void aTypedNumberNeedsAMobileLengthOfItsCountryAndOnlyPhilippineNumbersSkipTheValidityCheck() {
-        DeviceDetailsActivity wizard = signInAndOpenTheWizard();
+        DeviceDetailsActivity wizard = signInAndOpenTheWizard().get();
         enterChildAndOpenTheScanner(wizard, "Mia");
         String invalid = wizard.getString(R.string.invalid_phone_number);
 
@@ -193,13 +211,13 @@ public class PairWatchServerTest {
     }
 
     /** The wizard as the map's add-watch button starts it for a parent with no watch yet. */
-    private DeviceDetailsActivity signInAndOpenTheWizard() {
+    private ActivityController<DeviceDetailsActivity> signInAndOpenTheWizard() {
         registerAndSignIn();
         Intent intent = new Intent(app, DeviceDetailsActivity.class)
                 .putExtra("deviceTypeId", Device.DeviceType.JOON3.id)
                 .putExtra("returnToSender", true)
                 .putExtra("AssignContacts", false);
-        DeviceDetailsActivity wizard = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup().get();
+        ActivityController<DeviceDetailsActivity> wizard = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup();
         idle();
         return wizard;
     }

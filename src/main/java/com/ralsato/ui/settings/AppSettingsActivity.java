@@ -24,7 +24,8 @@ public class AppSettingsActivity extends AsyncFragmentActivity implements
 
     /**
      * Set by loadFragment, which runs inside onCreate before the bus is registered. The request is
-     * sent from onResume instead, so a reply posted at once (demo mode) is not lost.
+     * sent from onResume instead, so a reply posted at once (demo mode) is not lost. It is cleared
+     * only when the preferences arrive, so a reply missed while paused is asked for again.
      */
     private boolean mLoadPending = false;
 
@@ -40,7 +41,6 @@ public class AppSettingsActivity extends AsyncFragmentActivity implements
         bus.register(this);
 
         if (mLoadPending) {
-            mLoadPending = false;
             userService.getPreferences();
         }
     }
@@ -53,6 +53,7 @@ public class AppSettingsActivity extends AsyncFragmentActivity implements
 
     @Subscribe
     public void onGetPreferences(UserEvent.GetPreferences event) {
+        mLoadPending = false;
         setFragment(AppSettingsFragment.newInstance(event.thePreferences));
     }
 

@@ -45,11 +45,14 @@ import com.ralsato.model.User;
 import com.ralsato.model.UserRegistration;
 import com.ralsato.model.contact.Contact;
 import com.ralsato.server.WatchServer;
+import com.ralsato.service.event.UserEvent;
 import com.ralsato.ui.LoginActivity;
 import com.ralsato.ui.MainActivity;
 import com.ralsato.ui.fota.FotaActivity;
 import com.ralsato.ui.map.MapActivity;
 import com.ralsato.ui.view.phonetext.PhoneText;
+
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,6 +191,28 @@ public class SettingsServerTest {
         waitFor(() -> reopened.findViewById(R.id.low_battery) != null);
         assertFalse("the account keeps the choice", ((Switch) reopened.findViewById(R.id.low_battery)).isChecked());
         assertTrue(((Switch) reopened.findViewById(R.id.exits_and_entries)).isChecked());
+    }
+
+    @Test
+    public void appSettingsLeftBeforeThePreferencesArriveLoadThemOnReturn() {
+        ActivityController<AppSettingsActivity> opened = Robolectric.buildActivity(AppSettingsActivity.class);
+        List<UserEvent.GetPreferences> replies = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void on(UserEvent.GetPreferences event) {
+                replies.add(event);
+            }
+        };
+        // The server answers only after the parent has left the screen.
+        synchronized (server) {
+            opened.setup().pause();
+            opened.get().bus.register(listener);
+        }
+        waitFor(() -> !replies.isEmpty());
+        opened.get().bus.unregister(listener);
+
+        opened.resume();
+        waitFor(() -> opened.get().findViewById(R.id.low_battery) != null);
     }
 
     // ------------------------------------------------------------------ watch settings and commands

@@ -357,6 +357,8 @@ public class ConfirmWifiActivity extends BaseRegistrationActivity {
             }
         } else {
             province.setVisibility(View.GONE);
+            // Without a list no state stays selected, so the typed state is used.
+            province.setAdapter(null);
         }
     }
 
@@ -397,7 +399,8 @@ public class ConfirmWifiActivity extends BaseRegistrationActivity {
      * and no message shows. Errors show invalid_address.
      */
     private void geocodeAndSave(final Address address) {
-        Observable.just(GpsUtil.geodecode(this, address.singleLineAddress(), 1))
+        // fromCallable defers the blocking geocoder call to the io scheduler.
+        Observable.fromCallable(() -> GpsUtil.geodecode(this, address.singleLineAddress(), 1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(addresses -> !addresses.isEmpty())
@@ -482,6 +485,7 @@ public class ConfirmWifiActivity extends BaseRegistrationActivity {
         FormEditText stateOther = (FormEditText) findViewById(R.id.state_other);
         Spinner state = (Spinner) findViewById(R.id.state);
         Spinner networks = (Spinner) findViewById(R.id.networks);
+        Spinner country = (Spinner) findViewById(R.id.country);
 
         boolean valid = true;
 
@@ -497,8 +501,14 @@ public class ConfirmWifiActivity extends BaseRegistrationActivity {
             valid = stateOther.testValidity() && valid;
         }
 
-        // A network selection is required, but a missing one shows no field error.
-        if (networks.getSelectedItem() == null) {
+        // A scanned network selection is required, but a missing one shows no field error. The
+        // placeholder entries are not in networkMap.
+        if (networks.getSelectedItem() == null || !networkMap.containsKey(networks.getSelectedItem().toString())) {
+            valid = false;
+        }
+
+        // So is a country from the loaded list; the placeholder entries are plain strings.
+        if (!(country.getSelectedItem() instanceof Country)) {
             valid = false;
         }
 

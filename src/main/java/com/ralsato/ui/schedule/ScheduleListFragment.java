@@ -202,20 +202,24 @@ public class ScheduleListFragment extends BaseFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             final Device aDevice = getItem(position);
+            // Marks whose image this row waits for, so a late callback skips a reused row.
+            holder.theChildImageView.setTag(aDevice);
 
-            // A cached bitmap is shown at once. Otherwise the image is loaded through imageStore
-            // and set when the callback runs.
+            // A cached bitmap is shown at once. Otherwise the image is cleared, then loaded through
+            // imageStore and set when the callback runs.
             Bitmap theImage = imageManager.getImage(aDevice);
             if (theImage != null) {
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), theImage);
                 drawable.setCircular(true);
                 holder.theChildImageView.setImageDrawable(drawable);
             } else {
+                holder.theChildImageView.setImageDrawable(null);
                 // Copied to a final local so the anonymous callback can capture it.
                 final ViewHolder finalizedHolder = holder;
                 ImageStore.ImageCallback callback = new ImageStore.ImageCallback() {
                     @Override
                     public void success(Bitmap image) {
+                        if (finalizedHolder.theChildImageView.getTag() != aDevice) return;
                         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(finalizedHolder.theChildImageView.getResources(), image);
                         drawable.setCircular(true);
                         finalizedHolder.theChildImageView.setImageDrawable(drawable);
@@ -225,6 +229,7 @@ public class ScheduleListFragment extends BaseFragment {
                     public void failure() {
                         // If loading fails, the device's default photo is shown instead, also
                         // cropped to a circle.
+                        if (finalizedHolder.theChildImageView.getTag() != aDevice) return;
                         Bitmap defaultPhoto = imageManager.getDefaultPhoto(aDevice);
                         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(finalizedHolder.theChildImageView.getResources(), defaultPhoto);
                         drawable.setCircular(true);

@@ -469,7 +469,12 @@ public class LeaderboardFragment extends BaseFragment implements ISelectorMenu {
 							break;
 						case Week:
 							weekStepCount += stepCountReport.getCount();
-							monthStepCount += stepCountReport.getCount();
+							// A week can span two months; only its days in this month count for it.
+							Calendar calendarForReport = Calendar.getInstance();
+							calendarForReport.setTime(stepCountReport.getStartTime());
+							if (todayMonth == calendarForReport.get(Calendar.MONTH)) {
+								monthStepCount += stepCountReport.getCount();
+							}
 							break;
 						case Month:
 							monthStepCount += stepCountReport.getCount();
@@ -487,8 +492,9 @@ public class LeaderboardFragment extends BaseFragment implements ISelectorMenu {
 					Calendar calendarForDate = Calendar.getInstance();
 					calendarForDate.setTime(date);
 
-					// Only dates in the current year and month are counted. A day in this week but
-					// in last month is Unknown, and so is a null date.
+					// Dates in the current year and month are counted, and so are days of this week
+					// in last month, found by closeness in time since a week can span two years.
+					// Other dates are Unknown, and so is a null date.
 					if (todayYear == calendarForDate.get(Calendar.YEAR) && todayMonth == calendarForDate.get(Calendar.MONTH)) {
 						if (todayDay == calendarForDate.get(Calendar.DAY_OF_YEAR)) {
 							return TimePeriod.Today;
@@ -497,6 +503,9 @@ public class LeaderboardFragment extends BaseFragment implements ISelectorMenu {
 						} else {
 							return TimePeriod.Month;
 						}
+					} else if (todayWeek == calendarForDate.get(Calendar.WEEK_OF_YEAR)
+							&& Math.abs(System.currentTimeMillis() - date.getTime()) < 14L * 24 * 60 * 60 * 1000) {
+						return TimePeriod.Week;
 					} else {
 						return TimePeriod.Unknown;
 					}

@@ -103,7 +103,8 @@ public class CatalystFragment extends BaseFragment {
     }
 
     /**
-     * A device Catalyst does not know is offered for registration.
+     * A device Catalyst does not know is offered for registration. When the lookup itself fails,
+     * the error shows and nothing is offered.
      */
     @Subscribe
     public void onFetchDeviceDetails(CatalystEvent.FetchDeviceDetails event) {
@@ -111,6 +112,10 @@ public class CatalystFragment extends BaseFragment {
         if (isSuccess(event)) {
             statusTv.setText(getString(R.string.catalyst_device_registered, device.getFirstName()));
             detailsTv.setText(formatData(event.catalystResponse));
+            registerButton.setVisibility(View.GONE);
+        } else if (!event.response.isSuccessfull()) {
+            statusTv.setText(getString(R.string.catalyst_error, errorMessage(event)));
+            detailsTv.setText("");
             registerButton.setVisibility(View.GONE);
         } else {
             statusTv.setText(getString(R.string.catalyst_device_not_registered, device.getFirstName()));
